@@ -66,6 +66,10 @@ public class Jni {
 
     static native void nBrutalDisconnect();
 
+    static native void nGoToBackground();
+
+    static native void nGoToForeground();
+
     static native void nControlMeetingPoint(String mpControl, int pillar, String argument);
 
     static native void nCreateMeetingPoint(int accessMode, String capabilities, String serverUrl, int localPort, int externalRelayPort);

@@ -296,7 +296,7 @@ public final class Rtcc {
 
         // Sent after connect, so the user's hap is available when native requests it through
         // jni_getHap.
-        nativeInterface.setOssData(Utils.packageName(context), this.user.hap());
+        nativeInterface.setOssData(Utils.packageName(context), user.hap());
 
         return user;
     }

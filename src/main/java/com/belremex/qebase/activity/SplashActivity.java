@@ -812,12 +812,8 @@ public class SplashActivity extends Activity {
                     if (Utility.isDataExpired(getApplicationContext(), lastLogInTime)) {
                         Log.i(TAG, "Found " + userInfoHistoryList.get(i).getClaimID() + " expire.");
                         try {
-                            // createImageCollectionKey is applied to its own result, so the key
-                            // deleted has the prefix twice. For example, prefix "img" and claim
-                            // "AB1" give "img-img-ab1".
                             DataService.getInstance(getApplicationContext()).getPersistenceService()
-                                    .delete(createImageCollectionKey(getApplicationContext(),
-                                            createImageCollectionKey(getApplicationContext(), userInfoHistoryList.get(i).getClaimID())));
+                                    .delete(createImageCollectionKey(getApplicationContext(), userInfoHistoryList.get(i).getClaimID()));
                             Log.i(TAG, "Deleted expired data for " + userInfoHistoryList.get(i).getClaimID() + ".");
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -39,6 +39,13 @@ public class FooterFragment extends Fragment {
             }
         });
 
+        view.findViewById(R.id.supportTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                securityLink();
+            }
+        });
+
         // The underline setting comes from a boolean resource, so it can differ per build flavor
         // or configuration without a code change.
         boolean linksShouldBeUnderlined = getResources().getBoolean(R.bool.terms_pp_underline);
@@ -88,8 +95,7 @@ public class FooterFragment extends Fragment {
     }
 
     /**
-     * Same switch as termsLink, but uses extra value 3 and the R.string.support URL. This method
-     * has no listener in onCreateView.
+     * Same switch as termsLink, but uses extra value 3 and the R.string.support URL.
      */
     public void securityLink() {
         String showAsActivity = getString(R.string.terms_privacy_support_as_activity);

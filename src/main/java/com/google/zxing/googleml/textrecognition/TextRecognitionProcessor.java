@@ -111,12 +111,15 @@ public class TextRecognitionProcessor extends VisionProcessorBase<FirebaseVision
                     str = elements.get(k).getText().toUpperCase().replace(" ", "");
                     rowString.append(str);
                     String tempStr = getVinText(str.trim());
-                    // On an element match the loop breaks, but str is then overwritten by the
-                    // check on the joined row below.
+                    // An element match is the VIN; the joined row is checked only without one.
                     if (tempStr != null && !tempStr.equals("") && tempStr.length() == 17) {
+                        str = tempStr;
                         isVIN = true;
                         break;
                     }
+                }
+                if (isVIN) {
+                    break;
                 }
                 String newStr = rowString.toString();
                 Log.e("Row String ----->>>> ", newStr);

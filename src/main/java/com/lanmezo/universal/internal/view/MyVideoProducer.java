@@ -9,7 +9,7 @@ import net.midanex.sdk.VideoProducer;
  */
 public interface MyVideoProducer extends VideoProducer {
 
-    OnScreenDebug getDebug();
+    OnScreenDebug debug_2();
 
     @Nullable
     Size getPreviewSize();
