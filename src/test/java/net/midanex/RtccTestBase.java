@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class RtccTestBase {
 
-    protected static final String APP = "midanex-app";
+    protected static final String APP = "lanmezoapp";
 
     protected Rtcc rtcc;
     protected final List<Event> events = new CopyOnWriteArrayList<>();

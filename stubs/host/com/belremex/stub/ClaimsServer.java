@@ -50,6 +50,7 @@ public class ClaimsServer {
     private final File storage;
     private final Map<String, JsonNode> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> statuses = new ConcurrentHashMap<>();
+    private final Map<String, ArrayNode> salvageAssignments = new ConcurrentHashMap<>();
     private HttpServer http;
 
     public ClaimsServer(File dataFile, File storage) throws IOException {
@@ -233,7 +234,8 @@ public class ClaimsServer {
 
     /**
      * Photos move a claim waiting for them (or for retakes) to review, or to quick-valuation
-     * photos for a quick-valuation claim; in review with an estimate, the estimate is available.
+     * photos for a quick-valuation claim, whose condition photos (angle CONDITION_...) then move it
+     * to review inspection; in review with an estimate, the estimate is available.
      */
     private String status(JsonNode claim) {
         String status = statuses.getOrDefault(claim.path("claimReferenceId").asText(), claim.path("status").asText("QE_WAIT_IMG"));
@@ -260,7 +262,12 @@ public class ClaimsServer {
         record(id, kind, mapper.valueToTree(fields));
         if (kind.equals("photos")) {
             String status = status(claim);
-            if (status.equals("QE_WAIT_IMG") || status.equals("QE_RETAKE_REQ")) {
+            if (String.valueOf(fields.get("angle")).startsWith("CONDITION_")) {
+                // condition photos: quick valuation
+                if (status.equals("QV_WAIT_IMG")) {
+                    statuses.put(id, "QV_REVIEW_INSPECTION");
+                }
+            } else if (status.equals("QE_WAIT_IMG") || status.equals("QE_RETAKE_REQ")) {
                 statuses.put(id, claim.path("quickValuation").asBoolean() ? "QV_WAIT_IMG" : "QE_IN_REVIEW");
             }
         }
@@ -268,23 +275,66 @@ public class ClaimsServer {
     }
 
     /**
-     * Quick valuation: states, the shops of a state, salvage (MSO) and DRP assignments, as the
-     * data file's quickValuation section holds them; submitted options are recorded.
+     * Quick valuation: states and the shops of a state, as the data file's quickValuation section
+     * holds them. Assigning the claim to shops of a state (only shops of that state) adds to the
+     * claim's salvage assignments, which an empty request lists. The DRP assignment offers the
+     * data file's DRP locations; an option naming one of them (DRP_LOCATION) is confirmed.
+     * Assignments and options are recorded.
      */
     private void quickValuation(HttpExchange exchange, String method, String path, JsonNode claim, byte[] body) throws IOException {
         JsonNode quickValuation = data.path("quickValuation");
+        String id = claim.path("claimReferenceId").asText();
         if (method.equals("GET") && path.equals("/states")) {
             json(exchange, 200, quickValuation.path("states"));
         } else if (method.equals("GET") && path.startsWith("/shops/")) {
             JsonNode shops = quickValuation.path("shops").path(path.substring("/shops/".length()));
             json(exchange, 200, shops.isMissingNode() ? mapper.createArrayNode() : shops);
         } else if (method.equals("POST") && path.equals("/assignments")) {
-            json(exchange, 200, quickValuation.path("salvageAssignments"));
+            ArrayNode assignments = salvageAssignments.computeIfAbsent(id, k -> (ArrayNode) quickValuation.path("salvageAssignments").deepCopy());
+            if (body.length > 0) {
+                JsonNode request = mapper.readTree(body);
+                JsonNode shops = quickValuation.path("shops").path(request.path("state").asText());
+                List<String> known = new ArrayList<>();
+                shops.forEach(shop -> known.add(shop.path("name").asText()));
+                if (request.path("shops").size() == 0) {
+                    error(exchange, 400, "QV-130", "No shop chosen");
+                    return;
+                }
+                for (JsonNode shop : request.path("shops")) {
+                    if (!known.contains(shop.asText())) {
+                        error(exchange, 400, "QV-131", "No shop " + shop.asText() + " in " + request.path("state").asText());
+                        return;
+                    }
+                }
+                record(id, "assignments", request);
+                for (JsonNode shop : request.path("shops")) {
+                    String number = "SA-" + id + "-" + (assignments.size() + 1);
+                    assignments.addObject().put("assignmentId", number).put("shopName", shop.asText()).put("status", "ASSIGNED");
+                }
+            }
+            json(exchange, 200, assignments);
         } else if (method.equals("POST") && path.equals("/v2/drp/assignments")) {
-            json(exchange, 200, quickValuation.path("drpAssignments"));
+            ObjectNode assignment = mapper.createObjectNode();
+            assignment.put("assignmentId", "DRP-" + id);
+            assignment.set("locations", quickValuation.path("drpLocations"));
+            json(exchange, 200, assignment);
         } else if (method.equals("POST") && path.equals("/v2/drp/saveoptions")) {
-            record(claim.path("claimReferenceId").asText(), "saveoptions", mapper.readTree(body));
-            json(exchange, 200, mapper.createObjectNode().put("status", "OK").put("message", "Options saved"));
+            JsonNode option = mapper.readTree(body);
+            JsonNode location = null;
+            for (JsonNode candidate : quickValuation.path("drpLocations")) {
+                if (candidate.path("id").asText().equals(option.path("optionValue").asText())) {
+                    location = candidate;
+                }
+            }
+            if (!option.path("assignmentId").asText().equals("DRP-" + id)
+                    || !option.path("optionCode").asText().equals("DRP_LOCATION") || location == null) {
+                error(exchange, 400, "QV-140", "Unknown assignment or option");
+                return;
+            }
+            record(id, "saveoptions", option);
+            json(exchange, 200, mapper.createObjectNode().put("status", "OK")
+                    .put("message", "Your vehicle will be repaired at " + location.path("name").asText() + ", " + location.path("address").asText() + ".")
+                    .put("confirmationNumber", "C-" + id + "-" + location.path("id").asText()));
         } else {
             error(exchange, 404, "NOT-FOUND", "No such resource: /quickval" + path);
         }

@@ -29,7 +29,7 @@ import org.robolectric.annotation.internal.DoNotInstrument;
  * core does. The accounts it accepts and the users it knows come from its settings, the system
  * properties below, with defaults for tests and the start:
  * <ul>
- *     <li>midanex.core.appid: the application id (midanex-app)</li>
+ *     <li>midanex.core.appid: the application id (lanmezoapp)</li>
  *     <li>midanex.core.tokens: internal tokens and their uid (token-alice=alice)</li>
  *     <li>midanex.core.pins: six-digit pins and their uid (123456=carol)</li>
  *     <li>midanex.core.peers: users online, uid=display name, who answer calls, acknowledge and echo
@@ -57,7 +57,7 @@ public final class FakeRtccCore {
     private static volatile FakeRtccCore instance = new FakeRtccCore();
 
     // settings
-    private final String appid = System.getProperty("midanex.core.appid", "midanex-app");
+    private final String appid = System.getProperty("midanex.core.appid", "lanmezoapp");
     private final Map<String, String> tokens = pairs(System.getProperty("midanex.core.tokens", "token-alice=alice"));
     private final Map<String, String> pins = pairs(System.getProperty("midanex.core.pins", "123456=carol"));
     private final Map<String, String> peers = pairs(System.getProperty("midanex.core.peers", "bob=Bob,dave=Dave"));
@@ -208,19 +208,32 @@ public final class FakeRtccCore {
     // ---------------------------------------------------------------- what reached the platform
 
     public static int videoFramesSent() {
-        return get().videoFramesSent;
+        final FakeRtccCore core = get();
+        synchronized (core) {
+            return core.videoFramesSent;
+        }
     }
 
     public static int shareFramesSent() {
-        return get().shareFramesSent;
+        final FakeRtccCore core = get();
+        synchronized (core) {
+            return core.shareFramesSent;
+        }
     }
 
+    /** @return x, y and flags of the last pointer sent, null when none was. */
     public static float[] lastPointer() {
-        return get().lastPointer;
+        final FakeRtccCore core = get();
+        synchronized (core) {
+            return core.lastPointer;
+        }
     }
 
     public static boolean isInBackground() {
-        return get().isInBackground;
+        final FakeRtccCore core = get();
+        synchronized (core) {
+            return core.isInBackground;
+        }
     }
 
     // ---------------------------------------------------------------- connection

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.stub.ClaimsServer;
+import com.lanmezo.universal.host.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,9 @@ import java.time.Duration;
 /**
  * The app's start, not a test (surefire leaves it out unless named): the stand-in claims server
  * runs, the launcher activity starts, and each screen reached is printed with its visible texts.
- * On the login screen the claim -Dqe.claim / -Dqe.lastName (default QE-1001 / Ramirez, held by
- * the server's data) is entered. -Dqe.link=URL starts the app from that dynamic link.
+ * On an empty login screen the claim -Dqe.claim / -Dqe.lastName (default QE-1001 / Ramirez, held
+ * by the server's data) is entered. -Dqe.link=URL starts the app from that dynamic link; on the
+ * video chat prompt (a link with session and pin) the call is joined, on the video platform stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -40,6 +42,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         ClaimsServer server = new ClaimsServer(new File(ClaimsServer.DEFAULT_DATA), new File("target/claims-server"))
                 .start(Integer.parseInt(ENVFactory.getInstance(app).getSHARED_ENV().getPORT()));
+        PlatformServer platform = new PlatformServer(PlatformServer.DEFAULT_PORT, new File(PlatformServer.DEFAULT_DATA));
         try {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (System.getProperty("qe.link") != null) {
@@ -49,12 +52,16 @@ public class AppStart {
                 Activity activity = show(intent);
                 if (activity != null && activity.getClass().getSimpleName().equals("LoginActivity")) {
                     enterClaim(activity);
+                } else if (activity != null && activity.getClass().getSimpleName().equals("VideoChatPromptActivity")) {
+                    System.out.println("   -> joins the video call");
+                    activity.findViewById(R.id.video_chat_prompt_join).performClick();
                 }
                 intent = nextScreen(app);
             }
             System.out.println("== no further screen");
         } finally {
             server.stop();
+            platform.stop();
         }
     }
 
@@ -73,12 +80,15 @@ public class AppStart {
         }
     }
 
+    /** Fields a dynamic link prefilled are kept. */
     private static void enterClaim(Activity login) {
-        String claim = System.getProperty("qe.claim", "QE-1001");
-        String lastName = System.getProperty("qe.lastName", "Ramirez");
-        System.out.println("   -> enters " + claim + " / " + lastName + " and signs in");
-        ((TextView) login.findViewById(R.id.login_claim_ref)).setText(claim);
-        ((TextView) login.findViewById(R.id.login_last_name)).setText(lastName);
+        TextView claim = login.findViewById(R.id.login_claim_ref);
+        TextView lastName = login.findViewById(R.id.login_last_name);
+        if (claim.getText().length() == 0) {
+            claim.setText(System.getProperty("qe.claim", "QE-1001"));
+            lastName.setText(System.getProperty("qe.lastName", "Ramirez"));
+        }
+        System.out.println("   -> signs in with " + claim.getText() + " / " + lastName.getText());
         login.findViewById(R.id.login_button).performClick();
     }
 

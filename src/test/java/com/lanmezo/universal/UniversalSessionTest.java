@@ -3,7 +3,6 @@ package com.lanmezo.universal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lanmezo.universal.consent.ConsentRequestEvent;
+import com.lanmezo.universal.event.UniversalAgentRequestEvent;
 import com.lanmezo.universal.event.UniversalCallReportEvent;
 import com.lanmezo.universal.event.UniversalConfigurationErrorEvent;
 import com.lanmezo.universal.event.UniversalConnectionErrorEvent;
@@ -27,6 +27,7 @@ import com.lanmezo.universal.internal.model.Survey;
 import com.lanmezo.universal.internal.service.UniversalService;
 import com.lanmezo.universal.internal.ui.CallActivity;
 import com.lanmezo.universal.internal.ui.SurveyActivity;
+import com.lanmezo.universal.model.AgentRequest;
 import com.lanmezo.universal.model.Configuration;
 import com.lanmezo.universal.model.Input;
 
@@ -71,6 +72,7 @@ public class UniversalSessionTest {
         @Event public void on(UniversalCallReportEvent event) { events.add(event); }
         @Event public void on(UniversalConfigurationErrorEvent event) { events.add(event); }
         @Event public void on(UniversalConnectionErrorEvent event) { events.add(event); }
+        @Event public void on(UniversalAgentRequestEvent event) { events.add(event); }
     }
 
     @Before
@@ -177,6 +179,19 @@ public class UniversalSessionTest {
     }
 
     @Test
+    public void acdThroughAPartnerGetsTheAgentRequestThenTheQueuedAgentCalls() throws Exception {
+        Universal.start(String.format(GUEST_URL, "claim-video-44"));
+        final AgentRequest request = awaitEvent(UniversalAgentRequestEvent.class).request();
+        assertEquals(AgentRequest.Status.WAITING_TIME, request.status());
+        assertEquals(90, request.estimatedTime());
+        assertEquals(request, UniversalService.getAgentRequest());
+        assertEquals("belremex-claims", platform.agentRequests.get(request.id()).path("partner").asText());
+
+        await(() -> Universal.is(Universal.Status.ACTIVE));
+        assertEquals(Universal.Status.CONNECTING, statuses().get(1));
+    }
+
+    @Test
     public void invalidPinIsAConfigurationError() throws Exception {
         Universal.start(new Configuration.Builder().mode(Input.Mode.SIX_DIGITS).appid("lanmezoapp").pin("12ab56").build());
 
@@ -220,13 +235,15 @@ public class UniversalSessionTest {
         return statuses;
     }
 
-    /** The states the platform received for the case report, in order. */
+    /** The states the platform received for the case report (requests run in parallel: any order). */
     private void awaitTrail(String caseId, String... expected) throws Exception {
-        final List<String> states = new ArrayList<>();
+        final List<String> wanted = new ArrayList<>(asList(expected));
+        Collections.sort(wanted);
         await(() -> {
-            states.clear();
+            final List<String> states = new ArrayList<>();
             for (JsonNode report : platform.caseReports.getOrDefault(caseId, new ArrayList<>())) states.add(report.path("state").asText());
-            return states.equals(asList(expected));
+            Collections.sort(states);
+            return states.equals(wanted);
         });
     }
 

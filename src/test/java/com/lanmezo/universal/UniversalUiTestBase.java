@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.lanmezo.universal.host.PlatformServer;
 import com.lanmezo.universal.internal.api.ApiGenerator;
@@ -17,6 +18,8 @@ import com.lanmezo.universal.model.Input;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.midanex.sdk.FakeRtccCore;
@@ -51,6 +54,10 @@ public abstract class UniversalUiTestBase {
             ShadowCamera.addCameraInfo(id, info);
         }
         FakeRtccCore.reset();
+        // file roots are kept per authority: those of an earlier test point to its data directory
+        final Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         clear(Rtcc.class, "instance");
         clear(Universal.class, "instance");
         app = RuntimeEnvironment.getApplication();
@@ -102,7 +109,8 @@ public abstract class UniversalUiTestBase {
     protected static void await(Callable<Boolean> condition) throws Exception {
         final long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            idle();
+            // the clock moves on too, so that frames (layout, drawing) come
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) return;
             Thread.sleep(5);
         }

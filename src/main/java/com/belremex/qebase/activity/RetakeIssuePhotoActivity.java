@@ -151,6 +151,7 @@ public class RetakeIssuePhotoActivity extends AppCompatActivity {
         if (request == REQUEST_VIDEO) {
             startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_VIDEO);
         } else {
+            // under files/EstimateDoc, the root the app's FileProvider shares
             photoFile = new File(SummaryActivity.getDirectory(this, "RetakePhotos"), "retake.jpg");
             Uri output = FileProvider.getUriForFile(this, getString(R.string.estimate_pdf_authority), photoFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -265,11 +265,9 @@ public class SplashActivity extends Activity {
 
     private void goToVideoChatPrompt() {
 
-        // The activity finishes right after starting the prompt, so the REQUEST_VIDEO_CHAT_PROMPT
-        // result never comes back here.
+        // The splash stays behind the prompt: onActivityResult goes on when the prompt closes.
         startActivityForResult(new Intent(SplashActivity.this, VideoChatPromptActivity.class),
                 REQUEST_VIDEO_CHAT_PROMPT);
-        finish();
     }
 
     @Override
@@ -538,6 +536,8 @@ public class SplashActivity extends Activity {
                 startActivity(intent);
             }
             finish();
+        } else if (requestCode == REQUEST_VIDEO_CHAT_PROMPT) {
+            proceedToNextScreen();
         }
     }
 

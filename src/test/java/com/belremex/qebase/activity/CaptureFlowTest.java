@@ -34,6 +34,7 @@ import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uivideocapture.activity.VideoCaptureLandscapeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class CaptureFlowTest {
         dataService = DataService.getInstance(app);
         SDKConfigurator.setBlurDetectionHandler(new OpenCVHelper());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        SDKConfigurator.setBlurDetectionHandler(null);
     }
 
     @Test

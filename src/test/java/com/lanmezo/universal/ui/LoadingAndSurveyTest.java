@@ -38,7 +38,7 @@ public class LoadingAndSurveyTest extends UniversalUiTestBase {
     @Test
     public void loadingScreenWaitsShowsTheQueuePositionAndClosesWhenTheCallIsActive() throws Exception {
         // a queue that outlasts the test, until "bob" calls
-        System.setProperty("midanex.core.acd.queue", "100000");
+        System.setProperty("midanex.core.acd.queue", "5000");
         try {
             FakeRtccCore.reset();
             Universal.start(new Configuration.Builder().mode(Input.Mode.ACD_EXTERNAL).appid("lanmezoapp").uid("carol")
@@ -49,7 +49,7 @@ public class LoadingAndSurveyTest extends UniversalUiTestBase {
             final TextView message = loading.findViewById(R.id.universal_loading_message);
             assertEquals(View.VISIBLE, loading.findViewById(R.id.universal_loading_progress).getVisibility());
 
-            await(() -> message.getText().toString().matches("You are number \\d+ of 100000 in the queue"));
+            await(() -> message.getText().toString().matches("You are number \\d+ of 5000 in the queue"));
             assertEquals("Waiting for an agent", title.getText().toString());
             FakeRtccCore.ring("bob");
             await(() -> Universal.is(Universal.Status.ACTIVE));

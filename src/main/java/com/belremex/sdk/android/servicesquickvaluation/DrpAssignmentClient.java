@@ -15,7 +15,7 @@ import com.belremex.sdk.android.services.rest.context.ENV;
  * DrpAssignmentClient client
  * This Client enables the MOBILE SDK to communicate with the QuickValuation API.
  */
-class DrpAssignmentClient extends CCCAPIAuthClientService {
+public class DrpAssignmentClient extends CCCAPIAuthClientService {
     /**
      * These fields are static, so every new client overwrites the URLs for all instances.
      */
@@ -24,8 +24,8 @@ class DrpAssignmentClient extends CCCAPIAuthClientService {
 
     public DrpAssignmentClient(ENV env) {
         super(env);
-        URL_GET_ASSIGNMENTS = getUrlGetAssignments(env);
-        URL_SUBMIT_OPTIONS = getSubmitOptionsUrl(env);
+        URL_GET_ASSIGNMENTS = QuickValApiHosts.resolve(env, getUrlGetAssignments(env));
+        URL_SUBMIT_OPTIONS = QuickValApiHosts.resolve(env, getSubmitOptionsUrl(env));
     }
 
     /**

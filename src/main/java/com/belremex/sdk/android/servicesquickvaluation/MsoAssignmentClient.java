@@ -35,7 +35,7 @@ public class MsoAssignmentClient extends CCCAPIAuthClientService {
         // Unlike the submit URL, these are built from the ENV host, so they follow whatever
         // environment is passed in.
         URL_GET_ASSIGNMENTS = env.getURLNoVersion(R.string.deployed_app_context_quickval, R.string.uri_get_assignments);
-        URL_SUBMIT_OPTIONS = getSubmitOptionsUrl(env);
+        URL_SUBMIT_OPTIONS = QuickValApiHosts.resolve(env, getSubmitOptionsUrl(env));
         URL_GET_STATES = env.getURLNoVersion(R.string.deployed_app_context_quickval, R.string.uri_get_states);
         URL_GET_SHOPS_BY_STATE = env.getURLNoVersion(R.string.deployed_app_context_quickval, R.string.uri_shops_by_state);
     }

@@ -48,6 +48,7 @@ import net.midanex.sdk.VideoModule;
 import net.midanex.sdk.event.call.StatusEvent;
 import net.midanex.sdk.event.call.VideoProfileEvent;
 import net.midanex.sdk.event.global.ConnectionEvent;
+import net.midanex.sdk.event.presence.RegistrationEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -188,6 +189,7 @@ public class UniversalService extends Service {
         private Call call;
         private boolean stopping;
         private boolean ended;
+        private boolean acdRequested;
         private final Runnable timeout = new Runnable() {
             @Override
             public void run() {
@@ -458,7 +460,7 @@ public class UniversalService extends Service {
                         call = Rtcc.instance().call().create(cfg.calleeId(), parameters().uidType(cfg.calleeTypeOrDefault()));
                         break;
                     case ACD_EXTERNAL:
-                        Rtcc.instance().acd().request(cfg.acdMask(), cfg.acdValue());
+                        requestAcd();
                         break;
                     default:
                         // The other modes wait for the platform's call.
@@ -468,6 +470,23 @@ public class UniversalService extends Service {
                 end();
             } else {
                 fail(new UniversalConnectionErrorEvent(event.error()));
+            }
+        }
+
+        /**
+         * The ACD queue takes only a registered user; registration may come after the connection.
+         */
+        @Event
+        public void onRegistrationEvent(RegistrationEvent event) {
+            if (isCurrent() && cfg.mode() == Input.Mode.ACD_EXTERNAL && status == Universal.Status.CONNECTING) {
+                requestAcd();
+            }
+        }
+
+        private void requestAcd() {
+            final User user = Rtcc.instance().user();
+            if (!acdRequested && user != null && user.status() == User.Status.REGISTERED) {
+                acdRequested = Rtcc.instance().acd().request(cfg.acdMask(), cfg.acdValue());
             }
         }
 

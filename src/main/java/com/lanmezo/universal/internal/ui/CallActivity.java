@@ -369,6 +369,14 @@ public class CallActivity extends AppCompatActivity implements CallButtonBar.Lis
         final DataChannelAction action = DataChannelAction.of(message);
         if (action == null) return;
         final String[] args = message.split(";");
+        try {
+            onDataChannelAction(action, args, message);
+        } catch (NumberFormatException e) {
+            Trace.e(e);
+        }
+    }
+
+    private void onDataChannelAction(DataChannelAction action, String[] args, String message) {
         switch (action) {
             case POINTER:
             case DRAW:
@@ -379,11 +387,7 @@ public class CallActivity extends AppCompatActivity implements CallButtonBar.Lis
                 if (args.length >= 3) onRemoteAnnotation(action, Integer.parseInt(args[1]), Integer.parseInt(args[2]));
                 break;
             case ERASE:
-                producerWrapper.erase();
-                consumerView.erase();
-                screenshareConsumerView.erase();
-                imageView.erase();
-                webView.erase();
+                eraseAll();
                 break;
             case ZOOM_CAMERA:
                 if (args.length >= 2) cameraView.onScale(Integer.parseInt(args[1]) / 100F);
@@ -420,6 +424,14 @@ public class CallActivity extends AppCompatActivity implements CallButtonBar.Lis
         } else {
             consumerView.onPointerEvent(drawn, value, true);
         }
+    }
+
+    private void eraseAll() {
+        producerWrapper.erase();
+        consumerView.erase();
+        screenshareConsumerView.erase();
+        imageView.erase();
+        webView.erase();
     }
 
     private void endCall() {
@@ -483,11 +495,7 @@ public class CallActivity extends AppCompatActivity implements CallButtonBar.Lis
                 stopSharing();
                 break;
             case ERASE:
-                producerWrapper.erase();
-                consumerView.erase();
-                screenshareConsumerView.erase();
-                imageView.erase();
-                webView.erase();
+                eraseAll();
                 DataChannelAction.ERASE.send(dc);
                 break;
             case RECORDING_PAUSE_RESUME:

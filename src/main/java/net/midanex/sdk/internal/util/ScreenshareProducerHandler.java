@@ -54,6 +54,16 @@ public class ScreenshareProducerHandler {
         }
     };
 
+    private final View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(final View view, final int left, final int top, final int right, final int bottom,
+                                   final int oldLeft, final int oldTop, final int oldRight, final int oldBottom) {
+            if (right - left <= 0 || bottom - top <= 0) return;
+            view.removeOnLayoutChangeListener(this);
+            mainHandler.post(capture);
+        }
+    };
+
     public ScreenshareProducerHandler(@NonNull final View view, @Nullable final Sink.Screenshare sink) {
         this.view = new WeakReference<>(view);
         this.sink = sink;
@@ -72,7 +82,8 @@ public class ScreenshareProducerHandler {
         final int width = source.getWidth();
         final int height = source.getHeight();
         if (width <= 0 || height <= 0) {
-            mainHandler.postDelayed(capture, CAPTURE_INTERVAL_MS);
+            // captured once laid out
+            source.addOnLayoutChangeListener(layoutListener);
             return;
         }
         final double factor = Math.min(1, Sink.scalingFactor(width, height, Sink.Screenshare.MAX_RESOLUTION));
@@ -119,6 +130,8 @@ public class ScreenshareProducerHandler {
     public void teardown() {
         isTeardown = true;
         mainHandler.removeCallbacks(capture);
+        final View source = view.get();
+        if (source != null) source.removeOnLayoutChangeListener(layoutListener);
         pushThread.quitSafely();
     }
 }

@@ -59,8 +59,7 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
 
     private ArrayList<String> selectedShops = new ArrayList<>();
     /**
-     * selectionCount starts at 0 and is not set from restored selections, so restored checks do
-     * not count toward the limit.
+     * The number of shops checked, restored checks included.
      */
     private int selectionLimit = 1;
     private int selectionCount = 0;
@@ -149,6 +148,7 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
              * */
             if (viewHolder.checkBox.isChecked()) {
                 selectedShops.add(viewHolder.checkBox.getText().toString());
+                selectionCount++;
             }
 
             viewHolder.setTextView(textView);
@@ -156,14 +156,11 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
-                        // Rejecting a check decrements the count here, and the setChecked(false)
-                        // call below fires this listener again with b false, which decrements it a
-                        // second time. The count can go below zero, which lets later checks past
-                        // the limit.
+                        // The setChecked(false) call below fires this listener again with b false;
+                        // the shop is not selected, so the count stays.
                         if (selectionCount >= selectionLimit) {
 
                             // limit reached -> don't allow additional selections
-                            selectionCount--;
                             compoundButton.setChecked(false);
                         } else {
                             // allow selection
@@ -174,13 +171,11 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
                             selectedShops.add(compoundButton.getText().toString());
                         }
                     } else {
-                        // Every uncheck lowers the count, including unchecks caused by rejecting a
-                        // selection.
-                        selectionCount--;
-
+                        // Only unchecking a selected shop lowers the count.
                         for (Iterator<String> iterator = selectedShops.iterator(); iterator.hasNext(); ) {
                             if (iterator.next().equals(compoundButton.getText().toString())){
                                 iterator.remove();
+                                selectionCount--;
                             }
                         }
                     }
