@@ -28,6 +28,7 @@ import com.belremex.qebase.userhistory.UserInfoHistoryList;
 import com.belremex.sdk.android.common.adjuster.ContactInfoResponse;
 import com.belremex.sdk.android.common.callback.OnLogout;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
+import com.belremex.sdk.android.common.helper.NetworkStatus;
 import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
 import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.services.data.DataService;
@@ -348,5 +349,51 @@ public class Utility {
             }
         }
         return videos;
+    }
+
+    /**
+     * Whether a video of the current claim waits for its upload; false without a data service.
+     */
+    public static boolean isAnyPendingVideoUpload(DataService dataService) {
+        return !getPendingVideoUploadList(dataService).isEmpty();
+    }
+
+    /**
+     * The current claim's videos changed since their last upload (or never uploaded).
+     */
+    public static List<VideoItem> getPendingVideoUploadList(DataService dataService) {
+        List<VideoItem> pending = new ArrayList<>();
+        if (dataService == null) {
+            return pending;
+        }
+        for (VideoItem video : dataService.getVideoCollection(RunTimeVariableProvider.getVideoCollectionKey()).getVideos()) {
+            if (video.getType() != VIDEO_TYPE.ADD_VIDEO_BUTTON && video.getLastUploaded() < video.getLastModified()) {
+                pending.add(video);
+            }
+        }
+        return pending;
+    }
+
+    public static boolean getPreferenceKeyBoolean(Context context, String key, boolean defaultValue) {
+        return getSharedPreferences(context).getBoolean(key, defaultValue);
+    }
+
+    /**
+     * True when the device is online; else shows the message and returns false.
+     */
+    public static boolean showNetworkUnavailablityDialog(Activity activity, String message) {
+        if (new NetworkStatus(activity).isOnline()) {
+            return true;
+        }
+        showErrorMessagesDialog(activity, "", message);
+        return false;
+    }
+
+    public static void showErrorMessagesDialog(Activity activity, String title, String message) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 }
