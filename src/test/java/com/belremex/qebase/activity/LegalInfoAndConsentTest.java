@@ -1,5 +1,6 @@
 package com.belremex.qebase.activity;
 
+import static com.belremex.qebase.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,22 +111,5 @@ public class LegalInfoAndConsentTest {
         LegalInfoActivity legal = Robolectric.buildActivity(LegalInfoActivity.class, intent).setup().get();
         TextView text = legal.findViewById(R.id.legal_info_text);
         return waitFor(() -> text.getText().length() > 0 ? text.getText().toString() : null);
-    }
-
-    private static <T> T waitFor(Callable<T> value) {
-        long end = System.currentTimeMillis() + 10_000;
-        try {
-            T result;
-            while ((result = value.call()) == null) {
-                if (System.currentTimeMillis() > end) {
-                    fail("nothing came in time");
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(5);
-            }
-            return result;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

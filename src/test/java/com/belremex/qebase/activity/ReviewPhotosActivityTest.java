@@ -1,5 +1,6 @@
 package com.belremex.qebase.activity;
 
+import com.belremex.qebase.MainLooperWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -226,21 +227,7 @@ public class ReviewPhotosActivityTest {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    /** Runs the main looper (its clock too) until the value is there: server answers come from other threads. */
     private static <T> T waitFor(Callable<T> value) {
-        long end = System.currentTimeMillis() + 20_000;
-        try {
-            T result;
-            while ((result = value.call()) == null) {
-                if (System.currentTimeMillis() > end) {
-                    fail("nothing came in time");
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(5);
-            }
-            return result;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return MainLooperWait.waitFor(value, 20_000);
     }
 }

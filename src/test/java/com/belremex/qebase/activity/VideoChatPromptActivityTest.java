@@ -1,5 +1,6 @@
 package com.belremex.qebase.activity;
 
+import static com.belremex.qebase.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -118,23 +119,5 @@ public class VideoChatPromptActivityTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(type.getName()) ? next : null;
         });
-    }
-
-    /** Runs the main looper (its clock too) until the value is there: servers and the core answer from other threads. */
-    private static <T> T waitFor(Callable<T> value) {
-        long end = System.currentTimeMillis() + 10_000;
-        try {
-            T result;
-            while ((result = value.call()) == null) {
-                if (System.currentTimeMillis() > end) {
-                    fail("nothing came in time");
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(5);
-            }
-            return result;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
