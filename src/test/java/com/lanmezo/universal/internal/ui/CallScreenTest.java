@@ -117,7 +117,8 @@ public class CallScreenTest extends UniversalUiTestBase {
 
         click(CallButtonImageView.Type.VIDEO);
         await(() -> !call.video().isSending());
-        assertFalse(button(CallButtonImageView.Type.VIDEO).isActivated());
+        // the button follows the video event, which the bus delivers after the core stopped sending
+        await(() -> !button(CallButtonImageView.Type.VIDEO).isActivated());
     }
 
     @Test
