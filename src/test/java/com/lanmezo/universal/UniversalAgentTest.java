@@ -204,7 +204,8 @@ public class UniversalAgentTest extends UniversalUiTestBase {
         assertTrue(push.path("payload").asText().contains("agent-assistance-21?role=guest&calleeid=alice"));
 
         FakeRtccCore.ring("bob");
-        await(() -> Universal.is(Universal.Status.ACTIVE) && platform.recordings.size() == 1);
+        // the stop is only sent once the app has the platform's reply (the recording's id)
+        await(() -> Universal.is(Universal.Status.ACTIVE) && platform.recordings.size() == 1 && UniversalService.getConfiguration().recording().started);
 
         // pictures saved during the call: to the cloud (one of a usecase the platform doesn't
         // know) and on the device, which is viewed and shared
