@@ -19,6 +19,7 @@ import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.appconfig.ConfigLookup;
 import com.belremex.qebase.permissions.DevicePermissionsActivity;
+import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.common.config.BlurDetectionHandler;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
@@ -31,7 +32,6 @@ import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.services.data.DataService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -282,26 +282,12 @@ public class CustomerPhotoCaptureActivity extends LogSupportActivity {
         metadata.setType(shot.getMetaType());
         metadata.setLastModified(Math.max(System.currentTimeMillis(), metadata.getLastUploaded() + 1));
         int maxSide = ConfigLookup.highResolutionPhotoCaptureEnabled(this) ? MAX_SIDE_HIGH_RESOLUTION : MAX_SIDE;
-        dataService.saveImage(AppState.IMAGE_COLLECTION_KEY, metadata, jpeg(scale(photo, maxSide)), jpeg(scale(photo, THUMBNAIL_SIDE)));
+        dataService.saveImage(AppState.IMAGE_COLLECTION_KEY, metadata, Utility.toJpeg(Utility.scaleToMaxSide(photo, maxSide)), Utility.toJpeg(Utility.scaleToMaxSide(photo, THUMBNAIL_SIDE)));
         nextShot();
     }
 
     private void nextShot() {
         current++;
         showShot();
-    }
-
-    private static Bitmap scale(Bitmap photo, int maxSide) {
-        int side = Math.max(photo.getWidth(), photo.getHeight());
-        if (side <= maxSide) {
-            return photo;
-        }
-        return Bitmap.createScaledBitmap(photo, photo.getWidth() * maxSide / side, photo.getHeight() * maxSide / side, true);
-    }
-
-    private static byte[] jpeg(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belremex.mobile.sdk.android.qephotocapture.utils.QEPhotoCaptureConfigurationFactory;
+import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.helper.MessageHelper;
@@ -37,7 +38,6 @@ import com.belremex.sdk.android.uiquickvaluation.R;
 import com.belremex.sdk.android.uiquickvaluation.adapter.OnboardingPagerAdapter;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -325,7 +325,7 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
         metadata.setOrder(shot.getId());
         metadata.setType(shot.getMetaType());
         metadata.setLastModified(System.currentTimeMillis());
-        dataService.saveImage(capturing.key, metadata, jpeg(scale(photo, MAX_SIDE)), jpeg(scale(photo, THUMBNAIL_SIDE)));
+        dataService.saveImage(capturing.key, metadata, Utility.toJpeg(Utility.scaleToMaxSide(photo, MAX_SIDE)), Utility.toJpeg(Utility.scaleToMaxSide(photo, THUMBNAIL_SIDE)));
         takeNextShot();
     }
 
@@ -365,19 +365,5 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
                         refreshCategories();
                     }
                 });
-    }
-
-    private static Bitmap scale(Bitmap photo, int maxSide) {
-        int side = Math.max(photo.getWidth(), photo.getHeight());
-        if (side <= maxSide) {
-            return photo;
-        }
-        return Bitmap.createScaledBitmap(photo, photo.getWidth() * maxSide / side, photo.getHeight() * maxSide / side, true);
-    }
-
-    private static byte[] jpeg(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }
