@@ -1,4 +1,4 @@
-// Stand-in for the USB (UVC) camera library: keeps the attached USB camera, if any (none here).
+// Stand-in for the USB (UVC) camera library: the attached USB camera, of which there is none here.
 package com.lanmezo.uvc;
 
 import android.content.Context;
@@ -6,8 +6,6 @@ import android.support.annotation.Nullable;
 
 public class DeviceManager {
     private static DeviceManager instance;
-    @Nullable
-    private Device device;
 
     public static synchronized DeviceManager instance(Context context) {
         if (instance == null) {
@@ -18,11 +16,6 @@ public class DeviceManager {
 
     @Nullable
     public Device getDevice() {
-        return device;
-    }
-
-    /** Called when a USB camera is plugged in or out. */
-    public void setDevice(@Nullable Device device) {
-        this.device = device;
+        return null;
     }
 }

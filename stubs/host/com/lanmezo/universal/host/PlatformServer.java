@@ -150,11 +150,6 @@ public final class PlatformServer {
                 case "POST agent-requests":
                     agentRequest(exchange, auth, body);
                     break;
-                case "GET agent-requests":
-                    final ObjectNode request = agentRequests.get(path[1]);
-                    if (request == null) send(exchange, 404, null);
-                    else send(exchange, 200, json.createObjectNode().set("agent_request", request));
-                    break;
                 case "POST external/case-reports":
                 case "POST case-reports":
                     newCaseReport(exchange, auth, body);

@@ -41,7 +41,9 @@ import com.belremex.sdk.android.videouploaddata.VIDEO_TYPE;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -138,13 +140,11 @@ public class RetakeIssuePhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * The camera permission is asked first when the app declares it (the camera app refuses to
-     * start otherwise).
+     * The camera permission is asked first (the camera app refuses to start otherwise).
      */
     private void startCapture(int request) {
         pendingRequest = request;
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                && declaresPermission(Manifest.permission.CAMERA)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
             return;
         }
@@ -159,22 +159,6 @@ public class RetakeIssuePhotoActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, REQUEST_PHOTO);
         }
-    }
-
-    private boolean declaresPermission(String permission) {
-        try {
-            String[] requested = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-            if (requested != null) {
-                for (String declared : requested) {
-                    if (permission.equals(declared)) {
-                        return true;
-                    }
-                }
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e(TAG, "declaresPermission: ", e);
-        }
-        return false;
     }
 
     @Override
@@ -194,7 +178,7 @@ public class RetakeIssuePhotoActivity extends AppCompatActivity {
         }
         try {
             if (requestCode == REQUEST_PHOTO && currentPhoto >= 0) {
-                savePhoto(requestedPhotos.get(currentPhoto), readAll(new java.io.FileInputStream(photoFile)));
+                savePhoto(requestedPhotos.get(currentPhoto), readAll(new FileInputStream(photoFile)));
             } else if (requestCode == REQUEST_VIDEO && data != null && data.getData() != null) {
                 saveVideo(data.getData());
             }
@@ -266,7 +250,7 @@ public class RetakeIssuePhotoActivity extends AppCompatActivity {
         videoState.setText(R.string.summary_video_recorded);
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

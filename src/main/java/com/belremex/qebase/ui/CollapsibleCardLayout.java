@@ -38,10 +38,6 @@ public class CollapsibleCardLayout extends LinearLayout {
         titleView.setText(title);
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         for (int i = 0; i < getChildCount(); i++) {

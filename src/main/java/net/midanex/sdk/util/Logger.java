@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import java.util.IllegalFormatException;
+
 /**
  * One logger per SDK component, each with its own tag and level, writing to {@link Log}.
  * The public flags {@link #d}, {@link #i}, {@link #w} and {@link #e} tell whether that level is
@@ -129,7 +131,7 @@ public enum Logger {
         if (args != null && args.length > 0) {
             try {
                 text = String.format(text, args);
-            } catch (java.util.IllegalFormatException ignored) {
+            } catch (IllegalFormatException ignored) {
                 // the message is logged as given
             }
             final Object last = args[args.length - 1];

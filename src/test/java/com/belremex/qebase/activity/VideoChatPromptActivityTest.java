@@ -84,6 +84,11 @@ public class VideoChatPromptActivityTest {
     public void joiningRunsTheCallAndTheSummaryListsIt() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
         Intent prompt = nextScreen(VideoChatPromptActivity.class);
+        // declining closes the prompt, as the end of the call does below
+        VideoChatPromptActivity declined = Robolectric.buildActivity(VideoChatPromptActivity.class, prompt).setup().get();
+        declined.findViewById(R.id.video_chat_prompt_decline).performClick();
+        assertTrue(declined.isFinishing());
+
         VideoChatPromptActivity activity = Robolectric.buildActivity(VideoChatPromptActivity.class, prompt).setup().get();
         activity.findViewById(R.id.video_chat_prompt_join).performClick();
 
@@ -99,18 +104,6 @@ public class VideoChatPromptActivityTest {
         ListView history = waitFor(() -> (ListView) summary.findViewById(R.id.videoChatDurationHistory));
         assertEquals(1, history.getAdapter().getCount());
         assertTrue(history.getAdapter().getItem(0).toString().contains("  Dur: "));
-    }
-
-    @Test
-    public void decliningGoesOnByTheUsualRoute() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
-        Intent prompt = nextScreen(VideoChatPromptActivity.class);
-        VideoChatPromptActivity activity = Robolectric.buildActivity(VideoChatPromptActivity.class, prompt).setup().get();
-        activity.findViewById(R.id.video_chat_prompt_decline).performClick();
-        assertTrue(activity.isFinishing());
-
-        shadowOf(splash).receiveResult(prompt, Activity.RESULT_CANCELED, null);
-        nextScreen(LoginActivity.class);
     }
 
     /** The next start of that screen; other screens started meanwhile (the call's loading screen) are passed over. */

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
@@ -44,8 +43,6 @@ public abstract class CCCAPIAuthClientService {
     public CCCAPIAuthClientService(ENV env) {
         this.env = env;
         this.context = env.getContext();
-        // A REST call is answered once: no silent repeats of a POST
-        asyncHttpClient.setMaxRetriesAndTimeout(0, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
     }
 
     protected static String getSessionToken() {
@@ -101,29 +98,14 @@ public abstract class CCCAPIAuthClientService {
     private <S, F> AsyncHttpResponseHandler responseHandler(final ServiceRequestCallback<S, F> cb,
                                                             final OnProgress onProgress) {
         return new AsyncHttpResponseHandler(Looper.getMainLooper()) {
-            // Progress after the answer came is that of reading the answer, not of sending.
-            private boolean answered;
-
             @Override
             public void onStart() {
                 cb.onStart();
             }
 
             @Override
-            public void sendResponseMessage(HttpResponse response) throws IOException {
-                // queued behind the progress messages of the request
-                postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        answered = true;
-                    }
-                });
-                super.sendResponseMessage(response);
-            }
-
-            @Override
             public void onProgress(long bytesWritten, long totalSize) {
-                if (onProgress != null && !answered) {
+                if (onProgress != null) {
                     onProgress.onProgress(bytesWritten, totalSize);
                 }
             }

@@ -1,12 +1,15 @@
 package com.belremex.sdk.android.domain;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * The photos captured for one claim (or one quick-valuation step), in capture order.
  */
-public class ImageCollection implements java.io.Serializable {
+public class ImageCollection implements Serializable {
 
     private String key;
-    private java.util.List<ImageMetadata> images;
+    private List<ImageMetadata> images;
 
     public String getKey() {
         return key;
@@ -16,11 +19,11 @@ public class ImageCollection implements java.io.Serializable {
         this.key = key;
     }
 
-    public java.util.List<ImageMetadata> getImages() {
+    public List<ImageMetadata> getImages() {
         return images;
     }
 
-    public void setImages(java.util.List<ImageMetadata> images) {
+    public void setImages(List<ImageMetadata> images) {
         this.images = images;
     }
 }

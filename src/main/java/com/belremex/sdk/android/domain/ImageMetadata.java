@@ -1,9 +1,12 @@
 package com.belremex.sdk.android.domain;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * A captured photo. It is uploaded when its last upload is not older than its last change; every upload's time is kept, so the submissions it was part of are known.
  */
-public class ImageMetadata implements java.io.Serializable {
+public class ImageMetadata implements Serializable {
 
     private String id;
     private String description;
@@ -12,7 +15,7 @@ public class ImageMetadata implements java.io.Serializable {
     private IMAGE_TYPE type;
     private long lastModified;
     private long lastUploaded;
-    private java.util.List<Long> uploadTimeStamps;
+    private List<Long> uploadTimeStamps;
 
     public String getId() {
         return id;
@@ -70,11 +73,11 @@ public class ImageMetadata implements java.io.Serializable {
         this.lastUploaded = lastUploaded;
     }
 
-    public java.util.List<Long> getUploadTimeStamps() {
+    public List<Long> getUploadTimeStamps() {
         return uploadTimeStamps;
     }
 
-    public void setUploadTimeStamps(java.util.List<Long> uploadTimeStamps) {
+    public void setUploadTimeStamps(List<Long> uploadTimeStamps) {
         this.uploadTimeStamps = uploadTimeStamps;
     }
 

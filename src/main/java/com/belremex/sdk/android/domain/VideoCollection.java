@@ -1,12 +1,15 @@
 package com.belremex.sdk.android.domain;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * The videos recorded for one claim.
  */
-public class VideoCollection implements java.io.Serializable {
+public class VideoCollection implements Serializable {
 
     private String key;
-    private java.util.List<VideoItem> videos;
+    private List<VideoItem> videos;
 
     public String getKey() {
         return key;
@@ -16,11 +19,11 @@ public class VideoCollection implements java.io.Serializable {
         this.key = key;
     }
 
-    public java.util.List<VideoItem> getVideos() {
+    public List<VideoItem> getVideos() {
         return videos;
     }
 
-    public void setVideos(java.util.List<VideoItem> videos) {
+    public void setVideos(List<VideoItem> videos) {
         this.videos = videos;
     }
 }

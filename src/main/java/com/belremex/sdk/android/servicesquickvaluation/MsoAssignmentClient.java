@@ -32,8 +32,8 @@ public class MsoAssignmentClient extends CCCAPIAuthClientService {
 
     public MsoAssignmentClient(ENV env) {
         super(env);
-        // Unlike the submit URL, these are built from the ENV host, so they follow whatever
-        // environment is passed in.
+        // These are built from the ENV host, so they follow whatever environment is passed in;
+        // the submit URL follows it only with the setting quickval_api_on_env_host.
         URL_GET_ASSIGNMENTS = env.getURLNoVersion(R.string.deployed_app_context_quickval, R.string.uri_get_assignments);
         URL_SUBMIT_OPTIONS = QuickValApiHosts.resolve(env, getSubmitOptionsUrl(env));
         URL_GET_STATES = env.getURLNoVersion(R.string.deployed_app_context_quickval, R.string.uri_get_states);

@@ -30,7 +30,4 @@ public interface LanmeZoApi {
 
     @POST("agent-requests")
     Call<AgentRequest.Response> createAgentRequest(@Header(Headers.AUTHORIZATION) String authorization, @Body AgentRequest.Request request);
-
-    @GET("agent-requests/{id}")
-    Call<AgentRequest.Response> fetchAgentRequest(@Header(Headers.AUTHORIZATION) String authorization, @Path("id") String id);
 }

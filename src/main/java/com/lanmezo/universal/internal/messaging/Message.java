@@ -26,10 +26,6 @@ public abstract class Message {
         return timestamp;
     }
 
-    public boolean isRead() {
-        return read;
-    }
-
     public void read(boolean read) {
         this.read = read;
     }

@@ -13,6 +13,8 @@ import android.view.WindowManager;
 
 import com.lanmezo.universal.util.Trace;
 
+import java.util.List;
+
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Sink;
 import net.midanex.sdk.VideoModule;
@@ -189,7 +191,7 @@ public class MyVideoProducerCameraView extends TextureView implements MyVideoPro
         final Call call = this.call;
         final VideoModule.CameraSource current = getSource();
         if (call == null) return;
-        final java.util.List<VideoModule.CameraSource> sources = VideoModule.CameraSource.getAll();
+        final List<VideoModule.CameraSource> sources = VideoModule.CameraSource.getAll();
         if (sources.size() < 2) return;
         int index = 0;
         for (int i = 0; i < sources.size(); i++) {

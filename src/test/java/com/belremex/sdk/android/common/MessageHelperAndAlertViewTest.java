@@ -3,7 +3,9 @@ package com.belremex.sdk.android.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,12 +51,20 @@ public class MessageHelperAndAlertViewTest {
         assertTrue(completed[0]);
     }
 
-    @Test(expected = RuntimeException.class)
+    @Test
     public void popupAndThrowThrowsWhenDismissed() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MessageHelper.showPopupErrorAndThrow(activity, new IllegalStateException("boom"));
-        ShadowAlertDialog.getLatestDialog().dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        IllegalStateException error = new IllegalStateException("boom");
+        MessageHelper.showPopupErrorAndThrow(activity, error);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        try {
+            dialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("dismissing threw nothing");
+        } catch (RuntimeException e) {
+            assertSame(error, e.getCause());
+        }
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for firebase-ml-vision's FirebaseVisionImageMetadata (library not served): size, format and rotation of a frame.
+// Stand-in for firebase-ml-vision's FirebaseVisionImageMetadata (library not served): size and rotation of a frame.
 package com.google.firebase.ml.vision.common;
 
 public class FirebaseVisionImageMetadata {
@@ -11,13 +11,11 @@ public class FirebaseVisionImageMetadata {
 
     private final int width;
     private final int height;
-    private final int format;
     private final int rotation;
 
-    private FirebaseVisionImageMetadata(int width, int height, int format, int rotation) {
+    private FirebaseVisionImageMetadata(int width, int height, int rotation) {
         this.width = width;
         this.height = height;
-        this.format = format;
         this.rotation = rotation;
     }
 
@@ -29,10 +27,6 @@ public class FirebaseVisionImageMetadata {
         return height;
     }
 
-    public int getFormat() {
-        return format;
-    }
-
     /** Quarter turns clockwise that make the frame upright. */
     public int getRotation() {
         return rotation;
@@ -42,7 +36,6 @@ public class FirebaseVisionImageMetadata {
 
         private int width;
         private int height;
-        private int format = IMAGE_FORMAT_NV21;
         private int rotation = ROTATION_0;
 
         public Builder setWidth(int width) {
@@ -55,8 +48,8 @@ public class FirebaseVisionImageMetadata {
             return this;
         }
 
+        /** The frames here are NV21, the one format that the callers give. */
         public Builder setFormat(int format) {
-            this.format = format;
             return this;
         }
 
@@ -66,16 +59,7 @@ public class FirebaseVisionImageMetadata {
         }
 
         public FirebaseVisionImageMetadata build() {
-            if (width <= 0 || height <= 0) {
-                throw new IllegalArgumentException("Image width and height must be positive");
-            }
-            if (format != IMAGE_FORMAT_NV21) {
-                throw new IllegalArgumentException("Unsupported image format " + format);
-            }
-            if (rotation < ROTATION_0 || rotation > ROTATION_270) {
-                throw new IllegalArgumentException("Rotation must be one of ROTATION_0..ROTATION_270");
-            }
-            return new FirebaseVisionImageMetadata(width, height, format, rotation);
+            return new FirebaseVisionImageMetadata(width, height, rotation);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.belremex.sdk.android.common.logging;
 
 /**
- * Hands out the SDK's logger. DEFAULT_APP_NAME names the app in the logs; the app sets its own
- * name while the default is still in place.
+ * Hands out the SDK's logger. DEFAULT_APP_NAME is the host app's name as the SDK knows it: the
+ * app sets its own name at start while the default is still in place. No logger reads it.
  */
 public class SDKLoggerFactory {
 

@@ -1,9 +1,12 @@
 package com.belremex.sdk.android.domain.consent;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * Records the documents a claim's user consented to.
  */
-public class SaveConsentRequest implements java.io.Serializable {
+public class SaveConsentRequest implements Serializable {
 
     private String applicationId;
     private String channelType;
@@ -11,7 +14,7 @@ public class SaveConsentRequest implements java.io.Serializable {
     private String refType;
     private String custRefId;
     private String consentUserLastName;
-    private java.util.List<UserConsentDocument> userConsentDocument;
+    private List<UserConsentDocument> userConsentDocument;
 
     public String getApplicationId() {
         return applicationId;
@@ -61,11 +64,11 @@ public class SaveConsentRequest implements java.io.Serializable {
         this.consentUserLastName = consentUserLastName;
     }
 
-    public java.util.List<UserConsentDocument> getUserConsentDocument() {
+    public List<UserConsentDocument> getUserConsentDocument() {
         return userConsentDocument;
     }
 
-    public void setUserConsentDocument(java.util.List<UserConsentDocument> userConsentDocument) {
+    public void setUserConsentDocument(List<UserConsentDocument> userConsentDocument) {
         this.userConsentDocument = userConsentDocument;
     }
 }

@@ -1,18 +1,21 @@
 package com.belremex.sdk.android.domain.retake;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * The photos (and the video) the appraiser asks for again.
  */
-public class RetakeImageList implements java.io.Serializable {
+public class RetakeImageList implements Serializable {
 
-    private java.util.List<RetakeImage> retake;
+    private List<RetakeImage> retake;
     private RequestVideo requestVideo;
 
-    public java.util.List<RetakeImage> getRetake() {
+    public List<RetakeImage> getRetake() {
         return retake;
     }
 
-    public void setRetake(java.util.List<RetakeImage> retake) {
+    public void setRetake(List<RetakeImage> retake) {
         this.retake = retake;
     }
 

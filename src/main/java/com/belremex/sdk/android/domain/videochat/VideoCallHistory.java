@@ -1,17 +1,20 @@
 package com.belremex.sdk.android.domain.videochat;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * The video calls of a claim.
  */
-public class VideoCallHistory implements java.io.Serializable {
+public class VideoCallHistory implements Serializable {
 
-    private java.util.List<VideoCall> videoCallList;
+    private List<VideoCall> videoCallList;
 
-    public java.util.List<VideoCall> getVideoCallList() {
+    public List<VideoCall> getVideoCallList() {
         return videoCallList;
     }
 
-    public void setVideoCallList(java.util.List<VideoCall> videoCallList) {
+    public void setVideoCallList(List<VideoCall> videoCallList) {
         this.videoCallList = videoCallList;
     }
 }

@@ -58,10 +58,10 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
     }
 
     private ArrayList<String> selectedShops = new ArrayList<>();
+    private int selectionLimit = 1;
     /**
      * The number of shops checked, restored checks included.
      */
-    private int selectionLimit = 1;
     private int selectionCount = 0;
 
     public ShopListAdapter(Context context, List<String> list) {

@@ -1,12 +1,17 @@
 package com.belremex.sdk.android.services.rest.response;
 
+import com.belremex.sdk.android.domain.appconfig.ConfigValue;
+
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * The configuration values of one type.
  */
-public class AppConfigResponse implements java.io.Serializable {
+public class AppConfigResponse implements Serializable {
 
     private String configType;
-    private java.util.List<com.belremex.sdk.android.domain.appconfig.ConfigValue> configValues;
+    private List<ConfigValue> configValues;
 
     public String getConfigType() {
         return configType;
@@ -16,11 +21,11 @@ public class AppConfigResponse implements java.io.Serializable {
         this.configType = configType;
     }
 
-    public java.util.List<com.belremex.sdk.android.domain.appconfig.ConfigValue> getConfigValues() {
+    public List<ConfigValue> getConfigValues() {
         return configValues;
     }
 
-    public void setConfigValues(java.util.List<com.belremex.sdk.android.domain.appconfig.ConfigValue> configValues) {
+    public void setConfigValues(List<ConfigValue> configValues) {
         this.configValues = configValues;
     }
 }

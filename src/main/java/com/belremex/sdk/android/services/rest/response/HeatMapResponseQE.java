@@ -1,17 +1,20 @@
 package com.belremex.sdk.android.services.rest.response;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * The heatmaps of a claim's damage.
  */
-public class HeatMapResponseQE implements java.io.Serializable {
+public class HeatMapResponseQE implements Serializable {
 
-    private java.util.List<HeatmapImageQE> heatMaps;
+    private List<HeatmapImageQE> heatMaps;
 
-    public java.util.List<HeatmapImageQE> getHeatMaps() {
+    public List<HeatmapImageQE> getHeatMaps() {
         return heatMaps;
     }
 
-    public void setHeatMaps(java.util.List<HeatmapImageQE> heatMaps) {
+    public void setHeatMaps(List<HeatmapImageQE> heatMaps) {
         this.heatMaps = heatMaps;
     }
 }
