@@ -181,6 +181,8 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // Before setContentView: the video grid built there reads the limit for its add-video cell.
+        AppState.MAX_DAMAGE_VIDEOS = getResources().getInteger(R.integer.max_video_allowed_to_take);
         try {
             setContentView(R.layout.activity_review_photos);
         } catch (Exception e) {
@@ -192,8 +194,6 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
 
         // Set status bar color
         com.belremex.sdk.android.common.Utility.setStatusBarColor(this);
-
-        AppState.MAX_DAMAGE_VIDEOS = getResources().getInteger(R.integer.max_video_allowed_to_take);
 
         takeVideoFragment = (getSupportFragmentManager().findFragmentById(R.id.review_damage_videos));
         if(!ConfigLookup.videoEnabled(ReviewPhotosActivity.this)) {
@@ -901,8 +901,11 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
 
             @Override
             public void onSuccess(VideoItem vi, int pending) {
-                // In retake mode the success alert leads to the summary; otherwise, when QV is
-                // enabled, the status polling runs first.
+                // Once no video is pending: in retake mode the success alert leads to the summary;
+                // otherwise, when QV is enabled, the status polling runs first.
+                if (pending > 0) {
+                    return;
+                }
                 if (retakeMode) {
                     cancel();
                     showMediaSubmissonSuccessAlert();

@@ -168,9 +168,8 @@ public class ReviewVideosActivityFragment extends Fragment implements iAddVideoI
                     deleteVideoWithConfirmation(selectedVideoItem);
                     return true;
                 } else if (itemId == R.id.menu_item_view_damage_video) {
-                    // Always previews the first video in the stored collection, whichever cell was
-                    // tapped.
-                    previewVideo(0, isViewOnlyMode(videoItem));
+                    // Previews the tapped video: the grid lists the stored collection in its order.
+                    previewVideo(position, isViewOnlyMode(videoItem));
                     return true;
                 } else {
                     return false;

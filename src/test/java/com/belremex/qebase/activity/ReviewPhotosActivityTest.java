@@ -4,6 +4,7 @@ import com.belremex.qebase.MainLooperWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +90,7 @@ public class ReviewPhotosActivityTest {
     }
 
     @Test
-    public void deletesAnAdditionalPhotoAndPreviewsAVideo() throws Exception {
+    public void deletesAnAdditionalPhotoAddsAVideoAndPreviewsTheTappedOne() throws Exception {
         ReviewPhotosActivity review = openReview("QE-1001", "Ramirez");
         int shots = QEPhotoCaptureConfigurationFactory.getInstance(review).getPhotoCaptureParameters().getNumPhotos();
         assertEquals(shots, grid(review, R.id.review_photos_required).getAdapter().getCount());
@@ -103,14 +104,21 @@ public class ReviewPhotosActivityTest {
         assertEquals(1, additional.getAdapter().getCount());
         assertTrue(review.findViewById(R.id.review_photos_submit_button).isEnabled());
 
-        click(grid(review, R.id.review_damage_videos), 0);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_item_view_damage_video));
+        // one video and, below the most allowed, the add-video cell, which takes a second video
+        GridView videos = grid(review, R.id.review_damage_videos);
+        assertEquals(2, videos.getAdapter().getCount());
+        chooseFromPopup(videos, 1, R.id.menu_item_take_damage_video);
+        Intent take = shadowOf(review).getNextStartedActivityForResult().intent;
+        shadowOf(review).receiveResult(take, Activity.RESULT_OK,
+                new Intent().putExtra(VideoCaptureLandscapeActivity.RESULT_CAPTURED_VIDEO_ITEM, addVideo(2)));
+        assertEquals(2, videos.getAdapter().getCount());
+
+        chooseFromPopup(videos, 1, R.id.menu_item_view_damage_video);
         Intent preview = shadowOf(review).getNextStartedActivityForResult().intent;
         VideoCaptureActivity step = Robolectric.buildActivity(VideoCaptureActivity.class, preview).setup().get();
         VideoCaptureLandscapeActivity player = Robolectric.buildActivity(VideoCaptureLandscapeActivity.class,
                 shadowOf(step).getNextStartedActivityForResult().intent).setup().get();
-        VideoItem video = SDKConfigurator.getVideoCollectionHandler().retrieveVideoCollection().getVideos().get(0);
+        VideoItem video = SDKConfigurator.getVideoCollectionHandler().retrieveVideoCollection().getVideos().get(1);
         assertEquals(video.getVideoPath(), shadowOf((VideoView) player.findViewById(R.id.video_preview)).getVideoPath());
 
         shadowOf(review).receiveResult(preview, VideoCaptureLandscapeActivity.RESULT_MIC_PERMISSION_DENIED,
@@ -137,11 +145,15 @@ public class ReviewPhotosActivityTest {
             }
         });
         waitFor(() -> loggedOn[0] ? true : null);
+        addVideo(2);
 
         review.findViewById(R.id.review_photos_submit_button).performClick();
         Intent summary = waitFor(() -> shadowOf(review).getNextStartedActivity());
 
         assertEquals(SummaryActivity.class.getName(), summary.getComponent().getClassName());
+        // one summary for the two videos: nothing else starts while the last callbacks come in
+        long quiet = System.currentTimeMillis() + 3_000;
+        assertSame(summary, waitFor(() -> System.currentTimeMillis() > quiet ? summary : shadowOf(review).getNextStartedActivity()));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.video_upload_horizontal_progress)).getProgress());
         // quick valuation on: the summary came once the status was QV_WAIT_IMG, before the 15 polls' 30 s
@@ -150,7 +162,7 @@ public class ReviewPhotosActivityTest {
         assertTrue(new String(Files.readAllBytes(new File(claim, "received.jsonl").toPath())).contains("\"kind\":\"claimdetails\""));
         assertEquals(QEPhotoCaptureConfigurationFactory.getInstance(review).getPhotoCaptureParameters().getNumPhotos() + 1,
                 new File(claim, "photos").list().length);
-        assertEquals(1, new File(claim, "videos").list().length);
+        assertEquals(2, new File(claim, "videos").list().length);
         for (ImageMetadata image : dataService.getImageCollection(AppState.IMAGE_COLLECTION_KEY).getImages()) {
             assertTrue(image.isUploaded());
         }
@@ -184,10 +196,11 @@ public class ReviewPhotosActivityTest {
     }
 
     /**
-     * The review after login and capture: the photo set, an additional photo and a damage video,
-     * none uploaded.
+     * The review after login and capture, from a fresh start: the photo set, an additional photo
+     * and a damage video, none uploaded.
      */
     private ReviewPhotosActivity openReview(String claim, String lastName) throws Exception {
+        AppState.MAX_DAMAGE_VIDEOS = 0;
         AppState.CLAIM_REF_ID = claim;
         AppState.LAST_NAME = lastName;
         KeyHelper.setupKeys(claim, app);
@@ -205,18 +218,26 @@ public class ReviewPhotosActivityTest {
             image.setLastModified(System.currentTimeMillis());
             dataService.saveImage(AppState.IMAGE_COLLECTION_KEY, image, jpeg.toByteArray(), jpeg.toByteArray());
         }
-        File file = folder.newFile("damage.mp4");
+        addVideo(1);
+        ReviewPhotosActivity review = Robolectric.buildActivity(ReviewPhotosActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return review;
+    }
+
+    /**
+     * A recorded damage video, pending upload, as the video capture leaves it in the collection.
+     */
+    private VideoItem addVideo(int number) throws Exception {
+        File file = folder.newFile("damage" + number + ".mp4");
         Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         VideoItem video = new VideoItem();
-        video.setId("video-1");
-        video.setTitle("Damage video 1");
+        video.setId("video-" + number);
+        video.setTitle("Damage video " + number);
         video.setVideoPath(file.getAbsolutePath());
         video.setType(VIDEO_TYPE.DAMAGE);
         video.setLastModified(System.currentTimeMillis());
         SDKConfigurator.getVideoCollectionHandler().addVideoToCollection(video);
-        ReviewPhotosActivity review = Robolectric.buildActivity(ReviewPhotosActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return review;
+        return video;
     }
 
     private static GridView grid(Activity activity, int fragmentId) {
@@ -225,6 +246,12 @@ public class ReviewPhotosActivityTest {
 
     private static void click(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    private static void chooseFromPopup(GridView grid, int position, int menuItem) {
+        click(grid, position);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuItem));
     }
 
     private static <T> T waitFor(Callable<T> value) {
