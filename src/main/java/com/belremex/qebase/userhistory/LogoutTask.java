@@ -14,7 +14,8 @@ import com.belremex.sdk.android.services.data.DataService;
 
 /**
  * Ends the claim session in the background: forgets the saved login and the progress markers,
- * optionally deletes the claim's local data, and optionally opens the login screen in a new task.
+ * optionally deletes the claim's local data (photos, videos, estimate, point of impact, heatmaps,
+ * claim info and review marker), and optionally opens the login screen in a new task.
  */
 public class LogoutTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = "LogoutTask";
@@ -33,8 +34,11 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> {
         if (deleteClaimData) {
             try {
                 DataService dataService = DataService.getInstance(context);
+                String reviewKey = AppState.CLAIM_REF_ID == null ? null
+                        : context.getString(R.string.shared_pref_key_for_review_screen) + AppState.CLAIM_REF_ID.hashCode();
                 for (String key : new String[]{AppState.IMAGE_COLLECTION_KEY, AppState.VIDEO_COLLECTION_KEY,
-                        AppState.ESTIMATE_KEY, AppState.ESTIMATE_PDF_NAME}) {
+                        AppState.ESTIMATE_KEY, AppState.ESTIMATE_PDF_NAME, QeDataUtil.POI_KEY + AppState.CLAIM_REF_ID,
+                        "hmkey" + AppState.CLAIM_REF_ID, QeDataUtil.CLAIM_INFO_KEY, reviewKey}) {
                     if (key != null) {
                         dataService.getPersistenceService().delete(key);
                     }

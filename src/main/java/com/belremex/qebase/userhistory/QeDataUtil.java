@@ -11,8 +11,8 @@ import com.belremex.sdk.android.services.data.DataService;
  * of impact and the video-chat history of the current claim.
  */
 public class QeDataUtil {
-    private static final String CLAIM_INFO_KEY = "qe-claim-info";
-    private static final String POI_KEY = "qe-poi-";
+    static final String CLAIM_INFO_KEY = "qe-claim-info";
+    static final String POI_KEY = "qe-poi-";
     private static final String VIDEO_CHAT_HISTORY_KEY = "qe-video-chat-history-";
 
     private QeDataUtil() {

@@ -3,6 +3,7 @@ package com.belremex.qebase.activity;
 import static com.belremex.qebase.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,8 @@ public class SplashActivityTest {
 
         launch(new Intent());
         assertFalse(dataService.imageCollectionExists(oldPhotos));
+        assertNull(dataService.getImageData("front"));
+        assertNull(dataService.getImageThumbnail("front"));
         assertEquals(1, Utility.getLoggedUserInfoHistory(app).getUserInfoHistoryList().size());
         assertEquals("QE-1001", Utility.getLoggedUserInfoHistory(app).getUserInfoHistoryList().get(0).getClaimID());
     }

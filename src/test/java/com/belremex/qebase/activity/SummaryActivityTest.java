@@ -288,8 +288,19 @@ public class SummaryActivityTest {
     }
 
     @Test
-    public void logoutAfterConfirmationOpensLogin() {
+    public void logoutAfterConfirmationDeletesTheClaimDataAndOpensLogin() throws Exception {
         SummaryActivity summary = openSummary("QE-1001", "Ramirez", false);
+        DataService data = DataService.getInstance(app);
+        String videos = AppState.VIDEO_COLLECTION_KEY;
+        VideoItem walk = data.getVideoCollection(videos).getVideos().get(0);
+        walk.setVideoPath(folder.newFile("walk.mp4").getPath());
+        SDKConfigurator.getVideoCollectionHandler().addVideoToCollection(walk);
+        QeDataUtil.savePoi(data, 3);
+        QeDataUtil.saveClaimInfo(data, SDKConfigurator.getClaimInfoResponse());
+        String reviewReached = app.getString(R.string.shared_pref_key_for_review_screen) + "QE-1001".hashCode();
+        data.getPersistenceService().save(reviewReached, true);
+        waitFor(() -> data.getPersistenceService().exists("hmkeyQE-1001") ? true : null);
+
         summary.onCalledLogout(app);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -300,6 +311,23 @@ public class SummaryActivityTest {
         assertNotNull(login);
         assertTrue(summary.isFinishing());
         assertNull(AppState.CLAIM_REF_ID);
+        assertNull(data.getImageData("front"));
+        assertNull(data.getImageThumbnail("front"));
+        assertTrue(data.getVideoCollection(videos).getVideos().isEmpty());
+        assertFalse(new File(walk.getVideoPath()).exists());
+        assertNull(QeDataUtil.retrieveSavedClaimInfo(data));
+        for (String key : new String[]{"qe-poi-QE-1001", "hmkeyQE-1001", reviewReached}) {
+            assertFalse(key, data.getPersistenceService().exists(key));
+        }
+
+        // signed in again with the claim, the app resumes at the VIN scan, not at the review
+        logon("QE-1001", "Ramirez");
+        Utility.getSharedPreferences(app).edit().putString(app.getString(R.string.shared_pref_claim_ref_key), "QE-1001")
+                .putString(app.getString(R.string.shared_pref_last_name_key), "Ramirez")
+                .putLong(app.getString(R.string.shared_pref_last_login_time), System.currentTimeMillis())
+                .putBoolean(app.getString(R.string.shared_pref_key_for_vin_screen), true).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(ScanVINActivity.class.getName(), waitFor(() -> shadowOf(app).getNextStartedActivity()).getComponent().getClassName());
     }
 
     /**
@@ -331,6 +359,7 @@ public class SummaryActivityTest {
         AppState.CLAIM_REF_ID = claimRefId;
         AppState.LAST_NAME = lastName;
         KeyHelper.setupKeys(claimRefId, app);
+        AppState.VIDEO_COLLECTION_KEY = app.getString(R.string.video_collection_key) + claimRefId;
     }
 
     private void saveUploadedMedia() {

@@ -40,7 +40,29 @@ public class DataService {
         this.context = context;
         File root = new File(context.getFilesDir(), "sdk-data");
         store = new PersistenceService(new File(root, "media"));
-        persistenceService = new PersistenceService(new File(root, "objects"));
+        persistenceService = new PersistenceService(new File(root, "objects")) {
+            /**
+             * Deleting an image collection also deletes its photos; deleting a video collection's
+             * key also deletes that collection and its video files.
+             */
+            @Override
+            public synchronized void delete(String key) {
+                Object value = find(key, Object.class);
+                if (value instanceof ImageCollection && ((ImageCollection) value).getImages() != null) {
+                    for (ImageMetadata image : ((ImageCollection) value).getImages()) {
+                        store.delete(IMAGE_DATA + image.getId());
+                        store.delete(IMAGE_THUMBNAIL + image.getId());
+                    }
+                }
+                for (VideoItem video : getVideoCollection(key).getVideos()) {
+                    if (video.getVideoPath() != null) {
+                        new File(video.getVideoPath()).delete();
+                    }
+                }
+                store.delete(VIDEO_COLLECTION + key);
+                super.delete(key);
+            }
+        };
     }
 
     /**
