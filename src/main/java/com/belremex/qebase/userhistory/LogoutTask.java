@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.belremex.qebase.R;
 import com.belremex.qebase.activity.LoginActivity;
+import com.belremex.qebase.activity.SummaryActivity;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.helper.Utility;
 import com.belremex.sdk.android.services.data.DataService;
@@ -38,7 +39,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> {
                         : context.getString(R.string.shared_pref_key_for_review_screen) + AppState.CLAIM_REF_ID.hashCode();
                 for (String key : new String[]{AppState.IMAGE_COLLECTION_KEY, AppState.VIDEO_COLLECTION_KEY,
                         AppState.ESTIMATE_KEY, AppState.ESTIMATE_PDF_NAME, QeDataUtil.POI_KEY + AppState.CLAIM_REF_ID,
-                        "hmkey" + AppState.CLAIM_REF_ID, QeDataUtil.CLAIM_INFO_KEY, reviewKey}) {
+                        SummaryActivity.getHeatmapPersistenceKey(), QeDataUtil.CLAIM_INFO_KEY, reviewKey}) {
                     if (key != null) {
                         dataService.getPersistenceService().delete(key);
                     }
