@@ -410,8 +410,15 @@ public class UniversalAgentTest extends UniversalUiTestBase {
         idle();
     }
 
+    /** To the service the manifest declares for messages, as FCM does (new tokens too). */
     private void fcm(Intent intent) {
-        Robolectric.buildService(UniversalFcmService.class, intent.setClass(app, UniversalFcmService.class)).create().startCommand(0, 1);
+        final Intent messaging = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(app.getPackageName());
+        final String service = app.getPackageManager().resolveService(messaging, 0).serviceInfo.name;
+        try {
+            Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), intent.setClassName(app, service)).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private NotificationManager notificationManager() {

@@ -179,7 +179,11 @@ public class SplashActivityTest {
 
     @Test
     public void dynamicLinkPrefillsAndLocksLogin() {
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://claims.example/open?claimid=QE-1002&lastName=Oka%2520for")));
+        // tapped in a browser: the link opens the splash
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://claims.example/open?claimid=QE-1002&lastName=Oka%2520for"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        launch(link);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextScreen()).setup().get();
         EditText claim = login.findViewById(R.id.login_claim_ref);
         EditText lastName = login.findViewById(R.id.login_last_name);

@@ -12,6 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +49,7 @@ import com.belremex.sdk.android.uivideocapture.activity.VideoCaptureLandscapeAct
 import com.belremex.sdk.android.upload.MCEPClientService;
 import com.belremex.sdk.android.videouploaddata.VIDEO_TYPE;
 import com.belremex.stub.ClaimsServer;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +141,28 @@ public class SummaryActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertNotNull(waitFor(() -> visible(summary, R.id.summary_cost_of_repair_value)));
+    }
+
+    @Test
+    public void estimatePushShowsTheOpenSummarysDialog() throws Exception {
+        openSummary("QE-1001", "Ramirez", true);
+        push("eventType", "QE_EST_AVAIL", "title", "Estimate ready");
+        Dialog dialog = waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && "Estimate ready".equals(text(latest, R.id.alertTitle)) ? latest : null;
+        });
+        assertEquals("QE_EST_AVAIL", text(dialog, android.R.id.message));
+    }
+
+    @Test
+    public void estimatePushInTheBackgroundNotifiesAndItsTapReachesTheSummary() throws Exception {
+        push("eventType", "QE_EST_AVAIL", "title", "Estimate ready");
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Estimate ready", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        notification.contentIntent.send();
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(100);
+        assertEquals(SummaryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -360,6 +388,17 @@ public class SummaryActivityTest {
         }
     }
 
+    /** Hands a message to the messaging service the manifest declares, as the push service does. */
+    private void push(String... data) throws Exception {
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(app.getPackageName());
+        for (int i = 0; i < data.length; i += 2) {
+            message.putExtra(data[i], data[i + 1]);
+        }
+        String service = app.getPackageManager().resolveService(message, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(service).asSubclass(Service.class), message.setClassName(app, service))
+                .create().startCommand(0, 1);
+    }
+
     /** The port may still be held for a moment by a server stopped just before. */
     private void startServer() throws Exception {
         for (int attempt = 0; ; attempt++) {
@@ -391,6 +430,10 @@ public class SummaryActivityTest {
             }
         }
         return view != null && view.isShown() ? view : null;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static void idle(long millis) {
