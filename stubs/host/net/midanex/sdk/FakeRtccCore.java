@@ -105,6 +105,7 @@ public final class FakeRtccCore {
     private int lastSentWidth;
     private int lastSentHeight;
     private float[] lastPointer;
+    private Call.StatsHistory endedCallHistory = new Call.StatsHistory();
 
     // acd and meeting points
     private ScheduledFuture<?> acdStep;
@@ -454,6 +455,7 @@ public final class FakeRtccCore {
         if (callId == -1) return;
         final int id = callId;
         final boolean wasActive = isActive;
+        if (wasActive) endedCallHistory = statsHistory();
         clearCall();
         if (wasActive) {
             post(() -> rtcc.jni_audioCB(false));
@@ -557,13 +559,13 @@ public final class FakeRtccCore {
         return Call.QualityIndicator.create(isActive ? 10 : 0, isActive ? 10 : 0);
     }
 
+    /** The history of the call under way, or once it has ended, that of the last call. */
     synchronized Call.StatsHistory statsHistory() {
+        if (!isActive) return endedCallHistory;
         final Call.StatsHistory history = new Call.StatsHistory();
-        if (isActive) {
-            final int seconds = (int) TimeUnit.NANOSECONDS.toSeconds(System.nanoTime() - callStart);
-            history.addNqi(seconds, 10, 10, 10, 10);
-            history.addFps(seconds, videoFramesSent, videoFramesSent, videoFramesReceived);
-        }
+        final int seconds = (int) TimeUnit.NANOSECONDS.toSeconds(System.nanoTime() - callStart);
+        history.addNqi(seconds, 10, 10, 10, 10);
+        history.addFps(seconds, videoFramesSent, videoFramesSent, videoFramesReceived);
         return history;
     }
 

@@ -117,6 +117,7 @@ public class UniversalSessionTest {
 
     @Test
     public void guestUrlRunsTheCallAndReportsItWhenTheAgentHangsUp() throws Exception {
+        final int reports = platform.qualityReports.size();
         Universal.start(String.format(GUEST_URL, "claim-video-43"));
         connectAndAnswer();
         assertEquals(Collections.singletonList(CallActivity.class.getName()), startedActivities(CallActivity.class));
@@ -129,7 +130,11 @@ public class UniversalSessionTest {
         assertEquals(Universal.Status.IDLE, statuses().get(statuses().size() - 1));
 
         awaitTrail(report.configuration().caseId(), "reference_fetched", "connected", "call_active", "call_ended");
-        await(() -> !platform.qualityReports.isEmpty());
+        await(() -> platform.qualityReports.size() > reports);
+        final JsonNode qos = platform.qualityReports.get(reports);
+        assertEquals(1, qos.get("nqi").size());
+        assertEquals(10, qos.get("nqi").get(0).get("rv").asInt());
+        assertEquals(1, qos.get("fps").size());
     }
 
     @Test

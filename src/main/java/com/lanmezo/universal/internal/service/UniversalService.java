@@ -50,6 +50,7 @@ import net.midanex.sdk.event.call.VideoProfileEvent;
 import net.midanex.sdk.event.global.ConnectionEvent;
 import net.midanex.sdk.event.presence.RegistrationEvent;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Callback;
@@ -558,6 +559,15 @@ public class UniversalService extends Service {
             qos.networkType = QualityOfService.NetworkType.find(context);
             qos.networkLatency = Rtcc.instance().stats().networkLatency();
             qos.networkPlatform = Rtcc.instance().stats().realTimePlatformName();
+            qos.nqi = new ArrayList<>();
+            qos.fps = new ArrayList<>();
+            for (Call.StatsHistory.Entry entry : Rtcc.instance().stats().dumpHistory().entries()) {
+                if (entry instanceof Call.StatsHistory.Nqi) {
+                    qos.nqi.add(new QualityOfService.Nqi((Call.StatsHistory.Nqi) entry));
+                } else if (entry instanceof Call.StatsHistory.Fps) {
+                    qos.fps.add(new QualityOfService.Fps((Call.StatsHistory.Fps) entry));
+                }
+            }
             LanmeZoClient.uploadQualityOfService(qos, new LanmeZoClient.UploadQualityOfServiceCallback() {
                 @Override
                 public void onUploadQualityOfServiceSuccess(String jobId) {
