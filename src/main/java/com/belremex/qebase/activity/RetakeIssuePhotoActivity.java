@@ -301,7 +301,7 @@ public class RetakeIssuePhotoActivity extends AppCompatActivity {
             @Override
             public void onSuccess(CapturedPhotoInfo photoInfo, int pending) {
                 if (pending == 0) {
-                    uploadVideos(service, photoInfo.getLastUploaded());
+                    uploadVideos(service, photoInfo != null ? photoInfo.getLastUploaded() : null);
                 }
             }
 

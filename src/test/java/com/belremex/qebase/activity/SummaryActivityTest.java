@@ -63,7 +63,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -140,52 +142,47 @@ public class SummaryActivityTest {
     @Test
     public void retakeRequestIsTakenUploadedAndAnswered() throws Exception {
         SummaryActivity summary = openSummary("QE-1002", "Okafor", true);
+        // the capture's corner shots, uploaded: the retake replaces those it names
+        String[] shots = {"front_left", "front_right", "rear_right", "rear_left"};
+        for (int order = 0; order < shots.length; order++) {
+            saveUploadedPhoto(shots[order], shots[order], order);
+        }
+        RetakeIssuePhotoActivity retake = takeRequestedMedia(summary);
         // no estimate yet: the claim status shows the retake request instead
-        waitFor(() -> {
-            LinearLayout reasons = summary.findViewById(R.id.request_media_list);
-            return reasons != null && reasons.getChildCount() == 2 ? reasons : null;
-        });
         assertTrue(summary.getFragmentManager().findFragmentById(R.id.estimate_available_card_container).isHidden());
         assertTrue(((TextView) summary.findViewById(R.id.request_media_video)).getText().toString().contains("Walk around"));
 
-        summary.findViewById(R.id.request_media_retake_button).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(RetakeIssuePhotoActivity.class.getName(), intent.getComponent().getClassName());
-        RetakeIssuePhotoActivity retake = Robolectric.buildActivity(RetakeIssuePhotoActivity.class, intent).setup().get();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        View submit = retake.findViewById(R.id.retake_submit_button);
-        LinearLayout list = retake.findViewById(R.id.retake_issue_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View button = list.getChildAt(i).findViewById(R.id.retake_photo_button);
-            if (button == null) {
-                continue;
-            }
-            assertFalse(submit.isEnabled());
-            button.performClick();
-            Intent camera = shadowOf(retake).getNextStartedActivityForResult().intent;
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            writeJpeg(new File(app.getFilesDir(), "EstimateDoc/RetakePhotos/retake.jpg"));
-            shadowOf(retake).receiveResult(camera, Activity.RESULT_OK, null);
-        }
-        retake.findViewById(R.id.retake_video_button).performClick();
-        Intent recorder = shadowOf(retake).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.getAction());
-        File video = folder.newFile("walk.mp4");
-        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        shadowOf(retake).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        assertTrue(submit.isEnabled());
-
-        submit.performClick();
+        retake.findViewById(R.id.retake_submit_button).performClick();
         waitFor(() -> AppState.submitRetakeSuccess ? Boolean.TRUE : null);
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.alert_media_submitted_successfully),
                 ((TextView) done.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(3, new File(server.claimDir("QE-1002"), "photos").list().length);
+        List<String> photos = Arrays.asList(new File(server.claimDir("QE-1002"), "photos").list());
+        assertEquals(3, photos.size());
+        assertTrue(photos.toString(), photos.contains("front_left.jpg") && photos.contains("rear_right.jpg"));
         assertEquals(1, new File(server.claimDir("QE-1002"), "videos").list().length);
         done.dismiss();
         idle(100);
         assertEquals(SummaryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppState.issuePhotoList.isEmpty());
+    }
+
+    @Test
+    public void retakeSubmittedAgainAfterAFailedVideoUploadAnswers() throws Exception {
+        RetakeIssuePhotoActivity retake = takeRequestedMedia(openSummary("QE-1002", "Okafor", true));
+        File video = new File(app.getFilesDir(), "videos").listFiles()[0];
+        byte[] recorded = Files.readAllBytes(video.toPath());
+        assertTrue(video.delete());
+        View submit = retake.findViewById(R.id.retake_submit_button);
+        submit.performClick();
+        // the photos are sent, the video fails
+        waitFor(() -> submit.isEnabled() ? Boolean.TRUE : null);
+        assertFalse(AppState.submitRetakeSuccess);
+
+        Files.write(video.toPath(), recorded);
+        submit.performClick();
+        waitFor(() -> AppState.submitRetakeSuccess ? Boolean.TRUE : null);
+        assertEquals(1, new File(server.claimDir("QE-1002"), "videos").list().length);
     }
 
     @Test
@@ -303,6 +300,44 @@ public class SummaryActivityTest {
     }
 
     /**
+     * Opens the retake from the summary's retake card and takes each requested photo and the
+     * requested video.
+     */
+    private RetakeIssuePhotoActivity takeRequestedMedia(SummaryActivity summary) throws Exception {
+        waitFor(() -> {
+            LinearLayout reasons = summary.findViewById(R.id.request_media_list);
+            return reasons != null && reasons.getChildCount() == 2 ? reasons : null;
+        });
+        summary.findViewById(R.id.request_media_retake_button).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(RetakeIssuePhotoActivity.class.getName(), intent.getComponent().getClassName());
+        RetakeIssuePhotoActivity retake = Robolectric.buildActivity(RetakeIssuePhotoActivity.class, intent).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        View submit = retake.findViewById(R.id.retake_submit_button);
+        LinearLayout list = retake.findViewById(R.id.retake_issue_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.retake_photo_button);
+            if (button == null) {
+                continue;
+            }
+            assertFalse(submit.isEnabled());
+            button.performClick();
+            Intent camera = shadowOf(retake).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            writeJpeg(new File(app.getFilesDir(), "EstimateDoc/RetakePhotos/retake.jpg"));
+            shadowOf(retake).receiveResult(camera, Activity.RESULT_OK, null);
+        }
+        retake.findViewById(R.id.retake_video_button).performClick();
+        Intent recorder = shadowOf(retake).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.getAction());
+        File video = folder.newFile("walk.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(retake).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertTrue(submit.isEnabled());
+        return retake;
+    }
+
+    /**
      * Logs on, sets the claim's keys as the start does and opens the summary; with photos, one
      * uploaded photo and one uploaded video of the claim are saved first.
      */
@@ -335,18 +370,7 @@ public class SummaryActivityTest {
 
     private void saveUploadedMedia() {
         try {
-            DataService dataService = DataService.getInstance(app);
-            ImageMetadata photo = new ImageMetadata();
-            photo.setId("front");
-            photo.setDescription("Front");
-            photo.setOrder(1);
-            photo.setType(IMAGE_TYPE.VEHICLE);
-            photo.setLastModified(UPLOADED - 1);
-            photo.setLastUploaded(UPLOADED);
-            photo.setUploadTimeStamps(new ArrayList<>(Collections.singletonList(UPLOADED)));
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            dataService.saveImage(AppState.IMAGE_COLLECTION_KEY, photo, jpeg.toByteArray(), jpeg.toByteArray());
+            saveUploadedPhoto("front", "Front", 1);
 
             VideoItem video = new VideoItem();
             video.setId("walk");
@@ -358,6 +382,20 @@ public class SummaryActivityTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private void saveUploadedPhoto(String id, String description, int order) throws Exception {
+        ImageMetadata photo = new ImageMetadata();
+        photo.setId(id);
+        photo.setDescription(description);
+        photo.setOrder(order);
+        photo.setType(IMAGE_TYPE.VEHICLE);
+        photo.setLastModified(UPLOADED - 1);
+        photo.setLastUploaded(UPLOADED);
+        photo.setUploadTimeStamps(new ArrayList<>(Collections.singletonList(UPLOADED)));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        DataService.getInstance(app).saveImage(AppState.IMAGE_COLLECTION_KEY, photo, jpeg.toByteArray(), jpeg.toByteArray());
     }
 
     /** The port may still be held for a moment by a server stopped just before. */

@@ -69,6 +69,10 @@ public class QELocalStorageCapturedPhotoService extends CCCAPIAuthClientService 
                 return Integer.compare(a.getOrder(), b.getOrder());
             }
         });
+        if (pending.isEmpty()) {
+            callback.onSuccess(null, 0);
+            return;
+        }
         uploadPhoto(vin, pending, 0, System.currentTimeMillis(), callback);
     }
 

@@ -8,6 +8,9 @@ import com.belremex.sdk.android.domain.VideoItem;
  */
 public interface CapturedPhotoService {
 
+    /**
+     * With no photo to send, onSuccess(null, 0) is called.
+     */
     void upload(String vin, OnUploadCallback callback);
 
     /**
