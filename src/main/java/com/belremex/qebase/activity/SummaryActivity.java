@@ -674,11 +674,13 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout {
         super.onRestart();
 
         // Each restart logs on to the service again for the current claim and rebuilds the keys
-        // once logon succeeds. Failure is ignored.
+        // once logon succeeds, unless a logout has cleared the claim meanwhile. Failure is ignored.
         mcepClientService.onLogon(AppState.CLAIM_REF_ID, AppState.LAST_NAME, new OnCCCAPIActionCallback() {
             @Override
             public void onSuccess() {
-                KeyHelper.setupKeys(AppState.CLAIM_REF_ID, SummaryActivity.this);
+                if (AppState.CLAIM_REF_ID != null) {
+                    KeyHelper.setupKeys(AppState.CLAIM_REF_ID, SummaryActivity.this);
+                }
             }
 
             @Override

@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -297,6 +298,29 @@ public class SummaryActivityTest {
         assertNotNull(login);
         assertTrue(summary.isFinishing());
         assertNull(AppState.CLAIM_REF_ID);
+    }
+
+    @Test
+    public void newerTermsLogOutOnALaterVisitWithoutACrash() throws Exception {
+        logon("QE-1001", "Ramirez");
+        // the user accepted version 2 of the terms; the server has raised them to version 3
+        Utility.getSharedPreferences(app).edit().putString("consent_accepted_version_TOU", "2").commit();
+        ActivityController<SummaryActivity> summary = Robolectric.buildActivity(SummaryActivity.class).setup();
+        waitFor(() -> Utility.getSharedPreferences(app).getString("consent_latest_version_PP", null));
+
+        SDKConfigurator.setClaimInfoResponse(null);
+        summary.pause().stop().restart().resume();
+        // the logout clears the claim before the logon of the restart answers
+        for (int wait = 0; AppState.CLAIM_REF_ID != null && wait < 2000; wait++) {
+            Thread.sleep(5);
+        }
+        assertNull(AppState.CLAIM_REF_ID);
+        waitFor(() -> SDKConfigurator.getClaimInfoResponse());
+        Intent login = waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next == null || next.getComponent().getClassName().equals(LoginActivity.class.getName()) ? next : null;
+        });
+        assertNotNull(login);
     }
 
     /**
