@@ -46,7 +46,9 @@ public class RtccServicesTest extends RtccTestBase {
         rtcc.call().create("bob");
         awaitStatus(Call.Status.ACTIVE);
         assertTrue(rtcc.dataChannel().sendInBand("in call"));
-        assertEquals("in call", new String(awaitEvent(DataChannelInBandEvent.class).payload()));
+        assertEquals("in call", FakeRtccCore.lastData());
+        FakeRtccCore.remoteData("from bob");
+        assertEquals("from bob", new String(awaitEvent(DataChannelInBandEvent.class).payload()));
     }
 
     @Test
@@ -77,8 +79,8 @@ public class RtccServicesTest extends RtccTestBase {
     public void waitsInTheAcdQueueUntilTheAgentCalls() throws Exception {
         connectAlice();
         assertTrue(rtcc.acd().request(1, 2));
-        assertEquals(1, awaitEvent(AcdQueueEvent.class).index());
-        assertEquals(2, awaitEvent(AcdQueueEvent.class, event -> event.index() == 0).length());
+        assertEquals(2, awaitEvent(AcdQueueEvent.class).index());
+        assertEquals(2, awaitEvent(AcdQueueEvent.class, event -> event.index() == 1).length());
         final AcdModule.Request request = awaitEvent(AcdReadyEvent.class).request();
         assertTrue(request.isReady());
         assertEquals("erin", request.uid());

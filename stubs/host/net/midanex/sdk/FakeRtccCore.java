@@ -32,14 +32,14 @@ import org.robolectric.annotation.internal.DoNotInstrument;
  *     <li>midanex.core.appid: the application id (lanmezoapp)</li>
  *     <li>midanex.core.tokens: internal tokens and their uid (token-alice=alice)</li>
  *     <li>midanex.core.pins: six-digit pins and their uid (123456=carol)</li>
- *     <li>midanex.core.peers: users online, uid=display name, who answer calls, acknowledge and echo
- *     data and accept meeting points (bob=Bob,dave=Dave)</li>
+ *     <li>midanex.core.peers: users online, uid=display name, who answer calls, acknowledge data and
+ *     accept meeting points (bob=Bob,dave=Dave)</li>
  *     <li>midanex.core.acd.agent and midanex.core.acd.queue: the ACD agent and the queue length (erin, 2)</li>
  *     <li>midanex.core.latency: network latency in microseconds (40000)</li>
  *     <li>midanex.core.retry: milliseconds between two connection attempts without network (2)</li>
  * </ul>
- * The remote side is played through the static methods ring, remoteHangup, remotePointer and
- * remoteScreenshare, and networkAvailable cuts the network.
+ * The remote side is played through the static methods ring, remoteHangup, remotePointer, remoteData
+ * and remoteScreenshare, and networkAvailable cuts the network.
  */
 @DoNotInstrument
 public final class FakeRtccCore {
@@ -105,6 +105,7 @@ public final class FakeRtccCore {
     private int lastSentWidth;
     private int lastSentHeight;
     private float[] lastPointer;
+    private String lastData;
 
     // acd and meeting points
     private ScheduledFuture<?> acdStep;
@@ -177,6 +178,12 @@ public final class FakeRtccCore {
         core.post(() -> core.rtcc.jni_pointerCB(x, y, flags));
     }
 
+    /** The remote party sends data in band (a chat message, a drawing). */
+    public static void remoteData(final String payload) {
+        final FakeRtccCore core = get();
+        core.post(() -> core.rtcc.jni_dataChannelInBandCB(payload.getBytes(StandardCharsets.UTF_8)));
+    }
+
     /** The remote party starts or stops sharing its screen. */
     public static void remoteScreenshare(final boolean isSharing) {
         final FakeRtccCore core = get();
@@ -226,6 +233,14 @@ public final class FakeRtccCore {
         final FakeRtccCore core = get();
         synchronized (core) {
             return core.lastPointer;
+        }
+    }
+
+    /** @return the last data sent in band, null when none was. */
+    public static String lastData() {
+        final FakeRtccCore core = get();
+        synchronized (core) {
+            return core.lastData;
         }
     }
 
@@ -587,10 +602,10 @@ public final class FakeRtccCore {
         return true;
     }
 
-    /** The peer of the call echoes what it receives in band. */
+    /** The peer of the call receives what is sent in band. */
     synchronized boolean sendInBand(final byte[] payload) {
         if (!isActive) return false;
-        post(() -> rtcc.jni_dataChannelInBandCB(payload));
+        lastData = new String(payload, StandardCharsets.UTF_8);
         return true;
     }
 
@@ -670,16 +685,16 @@ public final class FakeRtccCore {
     synchronized boolean acdRequest(final long mask, final long value) {
         if (!isOnline) return false;
         acdCancel();
-        acdStep(rtcc, acdQueue - 1);
+        acdStep(rtcc, acdQueue);
         return true;
     }
 
-    /** position -1 is the agent being ready, -2 his call. */
+    /** Positions count from the queue length down to 1, the next in line; 0 is the agent being ready, -1 his call. */
     private synchronized void acdStep(final Rtcc session, final int position) {
         acdStep = thread.schedule(() -> {
-            if (position >= 0) {
+            if (position > 0) {
                 session.jni_acdQueueCB(position, acdQueue);
-            } else if (position == -1) {
+            } else if (position == 0) {
                 session.jni_acdReadyCB(acdAgent);
             } else {
                 incoming(acdAgent);

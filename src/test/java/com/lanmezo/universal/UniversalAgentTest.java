@@ -264,7 +264,7 @@ public class UniversalAgentTest extends UniversalUiTestBase {
         await(() -> last(UniversalStatusEvent.class) != null && ((UniversalStatusEvent) last(UniversalStatusEvent.class)).status() == Universal.Status.CONNECTING);
         final Configuration session = ((UniversalStatusEvent) last(UniversalStatusEvent.class)).configuration();
         assertEquals("mobile-inspection-20", session.lanmezo());
-        assertEquals("carol", session.calleeId());
+        assertEquals("alice_carol", session.calleeId());
         assertEquals("token-alice", session.token());
         assertEquals(0, shadowOf(notificationManager()).size());
     }

@@ -220,9 +220,10 @@ public final class PlatformServer {
             final String to = message.path("to").asText();
             boolean known = find(data.path("members"), "login", to) != null;
             if ("notification".equals(message.path("media").asText()) && find(data.path("accounts"), "login", to) != null) {
-                // the agent joins the guest who waits: as host of the guest's reference, calling the guest's suffix
+                // the agent joins the guest who waits: as host of the guest's reference, calling the guest's uid and suffix
+                final JsonNode parameters = body.path("url_parameters");
                 push(to, "guest_ready", "https://guest.lanmezo.com/call/" + referenceOf(auth).path("id").asText()
-                        + "?role=host&calleeid=" + body.path("url_parameters").path("suffix").asText());
+                        + "?role=host&calleeid=" + parameters.path("calleeid").asText() + "_" + parameters.path("suffix").asText());
                 known = true;
             }
             messages.addObject()

@@ -32,7 +32,6 @@ import com.lanmezo.universal.Universal;
 import com.lanmezo.universal.UniversalUiTestBase;
 import com.lanmezo.universal.internal.api.reference.Reference;
 import com.lanmezo.universal.internal.location.LocationService;
-import com.lanmezo.universal.internal.model.DataChannelAction;
 import com.lanmezo.universal.internal.model.SavePicture;
 import com.lanmezo.universal.internal.view.CallButtonImageView;
 import com.lanmezo.universal.internal.view.MyScreenshareConsumerView;
@@ -58,7 +57,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The call screen as the guest uses it, with every call button in its bar: "bob" is the agent
- * on the other side, whose core echoes what the data channel carries.
+ * on the other side, played through the stand-in core.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest extends UniversalUiTestBase {
@@ -172,10 +171,10 @@ public class CallScreenTest extends UniversalUiTestBase {
         click(CallButtonImageView.Type.SAVE_MEDIA);
         await(() -> Universal.media().locals().size() == 1);
 
-        // on the paused video, what bob draws (his core echoes it back) is drawn, until erased
+        // on the paused video, what bob draws is drawn, until erased
         click(CallButtonImageView.Type.VIDEO_PAUSE_RESUME);
         final View local = activity.findViewById(R.id.universal_call_video_producer);
-        DataChannelAction.DRAW.send(Rtcc.instance().dataChannel(), 5000, 5000);
+        FakeRtccCore.remoteData("draw;5000;5000");
         await(() -> !drawings(local).isEmpty());
         click(CallButtonImageView.Type.ERASE);
         assertTrue(drawings(local).isEmpty());
@@ -208,11 +207,13 @@ public class CallScreenTest extends UniversalUiTestBase {
         input.setText("Where is the damage?");
         dialog.findViewById(R.id.universal_messages_send).performClick();
         assertEquals("", input.getText().toString());
+        assertEquals("message;Where is the damage?", FakeRtccCore.lastData());
 
+        // bob's answer comes as received
         final RecyclerView list = dialog.findViewById(R.id.universal_messages_recyclerview);
-        // bob's core echoes the message: it comes back as received
+        FakeRtccCore.remoteData("message;On the rear door");
         await(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("Where is the damage?", ((android.widget.TextView) list.getLayoutManager().findViewByPosition(1)).getText().toString());
+        assertEquals("On the rear door", ((android.widget.TextView) list.getLayoutManager().findViewByPosition(1)).getText().toString());
     }
 
     @Test
