@@ -2,11 +2,13 @@ package com.belremex.qebase.activity;
 
 import static com.belremex.qebase.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -119,5 +122,19 @@ public class VideoChatPromptActivityTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(type.getName()) ? next : null;
         });
+    }
+
+    @Test
+    public void aWrongPinIsToldBeforeTheScreenCloses() {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK.replace("pin=123456", "pin=654321")))).setup();
+        VideoChatPromptActivity activity = Robolectric.buildActivity(VideoChatPromptActivity.class, nextScreen(VideoChatPromptActivity.class)).setup().get();
+        activity.findViewById(R.id.video_chat_prompt_join).performClick();
+
+        AlertDialog told = waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals(app.getString(R.string.video_chat_prompt_join_failed), shadowOf(told).getMessage().toString());
+        waitFor(() -> Universal.is(Universal.Status.IDLE) ? true : null);
+        assertFalse(activity.isFinishing());
+        told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.isFinishing() ? true : null);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -458,6 +459,10 @@ public class CallActivity extends AppCompatActivity implements CallButtonBar.Lis
             case MICRO:
                 call.audio().muteRecorder(!call.audio().isRecorderMuted());
                 break;
+            case AUDIO_SOURCE:
+                final AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                audioManager.setSpeakerphoneOn(!audioManager.isSpeakerphoneOn());
+                break;
             case VIDEO:
                 if (video.isSending()) {
                     video.stop();
@@ -615,6 +620,8 @@ public class CallActivity extends AppCompatActivity implements CallButtonBar.Lis
             }
             screenshare.stop();
             screenshare.releaseProducer();
+            // releasing the producer released the remote pointer too: the remote screenshare's view takes it again
+            screenshare.pointerReceiver(screenshareConsumerView);
             extras.remove(SCREENSHARE_MODE);
             extras.remove(SCREENSHARE_URI);
         }

@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import net.midanex.sdk.AudioModule;
 import net.midanex.sdk.Call;
 import net.midanex.sdk.FakeRtccCore;
 import net.midanex.sdk.Rtcc;
@@ -91,6 +92,10 @@ public class CallScreenTest extends UniversalUiTestBase {
         click(CallButtonImageView.Type.MICRO);
         assertTrue(call.audio().isRecorderMuted());
         assertFalse(button(CallButtonImageView.Type.MICRO).isActivated());
+        click(CallButtonImageView.Type.AUDIO_SOURCE);
+        assertEquals(AudioModule.AudioRoute.SPEAKER, call.audio().route());
+        click(CallButtonImageView.Type.AUDIO_SOURCE);
+        assertEquals(AudioModule.AudioRoute.EARPIECE, call.audio().route());
 
         click(CallButtonImageView.Type.VIDEO_PAUSE_RESUME);
         final int sent = FakeRtccCore.videoFramesSent();
@@ -183,6 +188,11 @@ public class CallScreenTest extends UniversalUiTestBase {
     @Test
     public void drawingAndPointerOnTheSharedScreen() throws Exception {
         open(new Configuration.Builder());
+        // a picture shared and stopped before
+        final MyVideoConsumerView remote = activity.findViewById(R.id.universal_call_video_consumer);
+        await(() -> remote.getBitmap() != null);
+        click(CallButtonImageView.Type.SNAPSHOT);
+        stopSharing();
         FakeRtccCore.remoteScreenshare(true);
         final MyScreenshareConsumerView shared = activity.findViewById(R.id.universal_call_screenshare_consumer);
         await(() -> shared.getVisibility() == View.VISIBLE && shared.getBitmap() != null && shared.getWidth() > 0);
