@@ -32,7 +32,6 @@ import com.lanmezo.universal.Universal;
 import com.lanmezo.universal.UniversalUiTestBase;
 import com.lanmezo.universal.internal.api.reference.Reference;
 import com.lanmezo.universal.internal.location.LocationService;
-import com.lanmezo.universal.internal.model.DataChannelAction;
 import com.lanmezo.universal.internal.model.SavePicture;
 import com.lanmezo.universal.internal.view.CallButtonImageView;
 import com.lanmezo.universal.internal.view.MyScreenshareConsumerView;
@@ -45,6 +44,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import net.midanex.sdk.AudioModule;
 import net.midanex.sdk.Call;
 import net.midanex.sdk.FakeRtccCore;
 import net.midanex.sdk.Rtcc;
@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The call screen as the guest uses it, with every call button in its bar: "bob" is the agent
- * on the other side, whose core echoes what the data channel carries.
+ * on the other side, played through the stand-in core.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest extends UniversalUiTestBase {
@@ -92,6 +92,10 @@ public class CallScreenTest extends UniversalUiTestBase {
         click(CallButtonImageView.Type.MICRO);
         assertTrue(call.audio().isRecorderMuted());
         assertFalse(button(CallButtonImageView.Type.MICRO).isActivated());
+        click(CallButtonImageView.Type.AUDIO_SOURCE);
+        assertEquals(AudioModule.AudioRoute.SPEAKER, call.audio().route());
+        click(CallButtonImageView.Type.AUDIO_SOURCE);
+        assertEquals(AudioModule.AudioRoute.EARPIECE, call.audio().route());
 
         click(CallButtonImageView.Type.VIDEO_PAUSE_RESUME);
         final int sent = FakeRtccCore.videoFramesSent();
@@ -172,10 +176,10 @@ public class CallScreenTest extends UniversalUiTestBase {
         click(CallButtonImageView.Type.SAVE_MEDIA);
         await(() -> Universal.media().locals().size() == 1);
 
-        // on the paused video, what bob draws (his core echoes it back) is drawn, until erased
+        // on the paused video, what bob draws is drawn, until erased
         click(CallButtonImageView.Type.VIDEO_PAUSE_RESUME);
         final View local = activity.findViewById(R.id.universal_call_video_producer);
-        DataChannelAction.DRAW.send(Rtcc.instance().dataChannel(), 5000, 5000);
+        FakeRtccCore.remoteData("draw;5000;5000");
         await(() -> !drawings(local).isEmpty());
         click(CallButtonImageView.Type.ERASE);
         assertTrue(drawings(local).isEmpty());
@@ -184,6 +188,11 @@ public class CallScreenTest extends UniversalUiTestBase {
     @Test
     public void drawingAndPointerOnTheSharedScreen() throws Exception {
         open(new Configuration.Builder());
+        // a picture shared and stopped before
+        final MyVideoConsumerView remote = activity.findViewById(R.id.universal_call_video_consumer);
+        await(() -> remote.getBitmap() != null);
+        click(CallButtonImageView.Type.SNAPSHOT);
+        stopSharing();
         FakeRtccCore.remoteScreenshare(true);
         final MyScreenshareConsumerView shared = activity.findViewById(R.id.universal_call_screenshare_consumer);
         await(() -> shared.getVisibility() == View.VISIBLE && shared.getBitmap() != null && shared.getWidth() > 0);
@@ -208,11 +217,13 @@ public class CallScreenTest extends UniversalUiTestBase {
         input.setText("Where is the damage?");
         dialog.findViewById(R.id.universal_messages_send).performClick();
         assertEquals("", input.getText().toString());
+        assertEquals("message;Where is the damage?", FakeRtccCore.lastData());
 
+        // bob's answer comes as received
         final RecyclerView list = dialog.findViewById(R.id.universal_messages_recyclerview);
-        // bob's core echoes the message: it comes back as received
+        FakeRtccCore.remoteData("message;On the rear door");
         await(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("Where is the damage?", ((android.widget.TextView) list.getLayoutManager().findViewByPosition(1)).getText().toString());
+        assertEquals("On the rear door", ((android.widget.TextView) list.getLayoutManager().findViewByPosition(1)).getText().toString());
     }
 
     @Test
