@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -415,7 +416,7 @@ public class UniversalAgentTest extends UniversalUiTestBase {
         final Intent messaging = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(app.getPackageName());
         final String service = app.getPackageManager().resolveService(messaging, 0).serviceInfo.name;
         try {
-            Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), intent.setClassName(app, service)).create().startCommand(0, 1);
+            Robolectric.buildService(Class.forName(service).asSubclass(Service.class), intent.setClassName(app, service)).create().startCommand(0, 1);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
