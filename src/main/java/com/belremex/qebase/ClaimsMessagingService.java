@@ -23,8 +23,8 @@ import java.util.Map;
  */
 public class ClaimsMessagingService extends UniversalFcmService {
 
-    public static final String KEY_EVENT_TYPE = "eventType";
-    public static final String KEY_TITLE = "title";
+    private static final String KEY_EVENT_TYPE = "eventType";
+    private static final String KEY_TITLE = "title";
     private static final int NOTIFICATION_ID = 1;
 
     @Override
