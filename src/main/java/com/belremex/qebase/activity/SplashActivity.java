@@ -814,6 +814,13 @@ public class SplashActivity extends Activity {
                         try {
                             DataService.getInstance(getApplicationContext()).getPersistenceService()
                                     .delete(createImageCollectionKey(getApplicationContext(), userInfoHistoryList.get(i).getClaimID()));
+                            String claimId = userInfoHistoryList.get(i).getClaimID();
+                            for (String key : new String[]{QeDataUtil.POI_KEY + claimId,
+                                    getString(R.string.shared_pref_key_for_review_screen) + claimId.hashCode(),
+                                    getString(R.string.video_collection_key) + claimId,
+                                    getString(R.string.estimate_key) + "-" + getHash(claimId), "hmkey" + claimId}) {
+                                DataService.getInstance(getApplicationContext()).getPersistenceService().delete(key);
+                            }
                             Log.i(TAG, "Deleted expired data for " + userInfoHistoryList.get(i).getClaimID() + ".");
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -12,7 +12,7 @@ import com.belremex.sdk.android.services.data.DataService;
  */
 public class QeDataUtil {
     static final String CLAIM_INFO_KEY = "qe-claim-info";
-    static final String POI_KEY = "qe-poi-";
+    public static final String POI_KEY = "qe-poi-";
     private static final String VIDEO_CHAT_HISTORY_KEY = "qe-video-chat-history-";
 
     private QeDataUtil() {

@@ -26,6 +26,8 @@ import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.helper.Utility;
 import com.belremex.qebase.userhistory.QeDataUtil;
 import com.belremex.sdk.android.domain.ImageMetadata;
+import com.belremex.sdk.android.domain.VideoCollection;
+import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.domain.legacy.TcorResponse;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
@@ -142,20 +144,42 @@ public class SplashActivityTest {
     @Test
     public void expiredClaimDataIsPurged() {
         long longAgo = System.currentTimeMillis() - 40 * 24 * HOUR;
-        Utility.saveUserInfoHistory(app, "QE-0999", longAgo);
-        Utility.saveUserInfoHistory(app, "QE-1001", System.currentTimeMillis());
+        Utility.saveUserInfoHistory(app, "QE-1001", longAgo);
+        Utility.saveUserInfoHistory(app, "QE-1002", System.currentTimeMillis());
         DataService dataService = DataService.getInstance(app);
-        String oldPhotos = app.getString(R.string.image_collection_key) + "-qe-0999";
+        String oldPhotos = app.getString(R.string.image_collection_key) + "-qe-1001";
         ImageMetadata photo = new ImageMetadata();
         photo.setId("front");
         dataService.saveImage(oldPhotos, photo, new byte[]{1}, new byte[]{1});
+        String[] claimKeys = {"qe-poi-QE-1001", app.getString(R.string.shared_pref_key_for_review_screen) + "QE-1001".hashCode(),
+                app.getString(R.string.video_collection_key) + "QE-1001", app.getString(R.string.estimate_key) + "-qe-1001", "hmkeyQE-1001"};
+        for (String key : claimKeys) {
+            dataService.getPersistenceService().save(key, true);
+        }
+        VideoCollection videos = dataService.getVideoCollection(claimKeys[2]);
+        VideoItem walk = new VideoItem();
+        walk.setId("walk");
+        videos.getVideos().add(walk);
+        dataService.saveVideoCollection(videos);
 
         launch(new Intent());
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertFalse(dataService.imageCollectionExists(oldPhotos));
         assertNull(dataService.getImageData("front"));
         assertNull(dataService.getImageThumbnail("front"));
+        for (String key : claimKeys) {
+            assertFalse(key, dataService.getPersistenceService().exists(key));
+        }
+        assertTrue(dataService.getVideoCollection(claimKeys[2]).getVideos().isEmpty());
         assertEquals(1, Utility.getLoggedUserInfoHistory(app).getUserInfoHistoryList().size());
-        assertEquals("QE-1001", Utility.getLoggedUserInfoHistory(app).getUserInfoHistoryList().get(0).getClaimID());
+        assertEquals("QE-1002", Utility.getLoggedUserInfoHistory(app).getUserInfoHistoryList().get(0).getClaimID());
+
+        // signed in again with the expired claim, a relaunch resumes at the VIN scan, not at the review
+        logon("QE-1001", "Ramirez");
+        assertEquals(ScanVINActivity.class.getName(), nextScreen().getComponent().getClassName());
+        sp.edit().putBoolean(app.getString(R.string.shared_pref_key_for_vin_screen), true).commit();
+        launch(new Intent());
+        assertEquals(ScanVINActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
