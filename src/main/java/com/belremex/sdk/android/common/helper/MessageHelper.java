@@ -9,6 +9,7 @@ import com.belremex.sdk.android.common.callback.OnComplete;
 import com.belremex.sdk.android.common.callback.OnTwoOptions;
 import com.belremex.sdk.android.common.logging.SDKLogger;
 import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
+import com.belremex.sdk.android.rest.RESTErrorResponse;
 
 /**
  * Holds only static helpers. Every popup logs its message at error level under SYS_ERR before it
@@ -54,6 +55,14 @@ public abstract class MessageHelper {
 
     public static void showPopupError(Context ctx, Throwable e, OnComplete callback) {
         showPopupError(ctx, asMessageAndTitle(ctx, e), callback);
+    }
+
+    /**
+     * Shows the first error's detail of a REST error response, else the throwable's message.
+     */
+    public static void showPopupError(Context ctx, RESTErrorResponse result, Throwable t) {
+        showPopupError(ctx, result != null && result.firstErrorIsNotNull()
+                ? result.getFirstError().getDetail() : asMessage(t));
     }
 
     public static void showPopupError(Context ctx, String msg) {

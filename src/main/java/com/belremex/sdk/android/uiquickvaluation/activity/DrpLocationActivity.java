@@ -75,11 +75,11 @@ public class DrpLocationActivity extends LogSupportActivity {
 
                 @Override
                 public void onFailure(RESTErrorResponse result, int statusCode, Throwable t) {
-                    showFailure(result, t);
+                    MessageHelper.showPopupError(DrpLocationActivity.this, result, t);
                 }
             });
         } catch (Exception e) {
-            showFailure(null, e);
+            MessageHelper.showPopupError(this, null, e);
         }
     }
 
@@ -106,16 +106,11 @@ public class DrpLocationActivity extends LogSupportActivity {
 
                 @Override
                 public void onFailure(RESTErrorResponse result, int statusCode, Throwable t) {
-                    showFailure(result, t);
+                    MessageHelper.showPopupError(DrpLocationActivity.this, result, t);
                 }
             });
         } catch (Exception e) {
-            showFailure(null, e);
+            MessageHelper.showPopupError(this, null, e);
         }
-    }
-
-    private void showFailure(RESTErrorResponse result, Throwable t) {
-        MessageHelper.showPopupError(this, result != null && result.firstErrorIsNotNull()
-                ? result.getFirstError().getDetail() : MessageHelper.asMessage(t));
     }
 }

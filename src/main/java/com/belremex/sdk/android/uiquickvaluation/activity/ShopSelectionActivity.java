@@ -90,7 +90,7 @@ public class ShopSelectionActivity extends LogSupportActivity {
 
             @Override
             public void onFailure(RESTErrorResponse result, int statusCode, Throwable t) {
-                showFailure(result, t);
+                MessageHelper.showPopupError(ShopSelectionActivity.this, result, t);
             }
         });
     }
@@ -143,7 +143,7 @@ public class ShopSelectionActivity extends LogSupportActivity {
 
             @Override
             public void onFailure(RESTErrorResponse result, int statusCode, Throwable t) {
-                showFailure(result, t);
+                MessageHelper.showPopupError(ShopSelectionActivity.this, result, t);
             }
         });
     }
@@ -198,16 +198,11 @@ public class ShopSelectionActivity extends LogSupportActivity {
 
                 @Override
                 public void onFailure(RESTErrorResponse result, int statusCode, Throwable t) {
-                    showFailure(result, t);
+                    MessageHelper.showPopupError(ShopSelectionActivity.this, result, t);
                 }
             });
         } catch (Exception e) {
-            showFailure(null, e);
+            MessageHelper.showPopupError(this, null, e);
         }
-    }
-
-    private void showFailure(RESTErrorResponse result, Throwable t) {
-        MessageHelper.showPopupError(this, result != null && result.firstErrorIsNotNull()
-                ? result.getFirstError().getDetail() : MessageHelper.asMessage(t));
     }
 }
