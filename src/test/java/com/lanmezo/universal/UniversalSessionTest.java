@@ -246,7 +246,8 @@ public class UniversalSessionTest {
         Collections.sort(wanted);
         await(() -> {
             final List<String> states = new ArrayList<>();
-            for (JsonNode report : platform.caseReports.getOrDefault(caseId, new ArrayList<>())) states.add(report.path("state").asText());
+            // a copy: the server appends to the synchronized list while this reads it
+            for (JsonNode report : new ArrayList<>(platform.caseReports.getOrDefault(caseId, new ArrayList<>()))) states.add(report.path("state").asText());
             Collections.sort(states);
             return states.equals(wanted);
         });
