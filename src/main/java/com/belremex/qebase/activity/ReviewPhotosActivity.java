@@ -520,7 +520,7 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
         isVideoUploaded = Utility.isAnyPendingVideoUpload(dataService);
 
         // Nothing is uploaded unless the claim reference, the last name and the image collection
-        // are all present; in that case the progress dialog stays open.
+        // are all present; otherwise the progress dialog is closed.
         if ((AppState.CLAIM_REF_ID != null)&&(AppState.LAST_NAME != null)  && (dataService.imageCollectionExists(AppState.IMAGE_COLLECTION_KEY))) {
             ImageCollection collection = null;
             
@@ -528,6 +528,7 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
                 collection = dataService.getImageCollection(AppState.IMAGE_COLLECTION_KEY);
             } catch (Exception e) {
                 log.e(TAG, "beginAllUploads: ", e);
+                hideProgressDialog();
                 return;
             }
 
@@ -549,16 +550,25 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
                     boolean isNetworkAvailable = Utility.showNetworkUnavailablityDialog(ReviewPhotosActivity.this, getString(R.string.internet_connection_unavailable));
                     if (isNetworkAvailable) {
                         upload(view);
+                    } else {
+                        hideProgressDialog();
                     }
                 } else if(Utility.isAnyPendingVideoUpload(dataService)){
                     boolean isNetworkAvailable = Utility.showNetworkUnavailablityDialog(ReviewPhotosActivity.this, getString(R.string.internet_connection_unavailable));
                     if (isNetworkAvailable) {
                         startVideoUpload();
+                    } else {
+                        hideProgressDialog();
                     }
                 }else if(!Utility.isAnyPendingVideoUpload(dataService)) {
+                    hideProgressDialog();
                     MessageHelper.showPopupError(ReviewPhotosActivity.this, "There are no new images to upload. All images have already been uploaded!");
                 }
+            } else {
+                hideProgressDialog();
             }
+        } else {
+            hideProgressDialog();
         }
     }
     

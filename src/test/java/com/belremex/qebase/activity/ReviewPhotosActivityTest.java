@@ -34,7 +34,9 @@ import com.belremex.qebase.helper.Utility;
 import com.belremex.qebase.permissions.DevicePermissionsActivity;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.domain.IMAGE_TYPE;
+import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.ImageMetadata;
+import com.belremex.sdk.android.domain.VideoCollection;
 import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
@@ -131,20 +133,7 @@ public class ReviewPhotosActivityTest {
     public void submitSavesTheClaimDetailsUploadsAndPollsTheQuickValuationStatus() throws Exception {
         ReviewPhotosActivity review = openReview("QE-1002", "Okafor");
         Utility.getSharedPreferences(app).edit().putString(CONFIG_CODE.QUICK_VALUATION.getCode() + "QE-1002", "Y").apply();
-        MCEPClientService service = new MCEPClientService(ENVFactory.getInstance(app).getSHARED_ENV());
-        final boolean[] loggedOn = new boolean[1];
-        service.onLogon("QE-1002", "Okafor", new OnCCCAPIActionCallback() {
-            @Override
-            public void onSuccess() {
-                loggedOn[0] = true;
-            }
-
-            @Override
-            public void onFailure(RESTErrorResponse result, int statusCode, Throwable t) {
-                fail("logon failed: " + statusCode);
-            }
-        });
-        waitFor(() -> loggedOn[0] ? true : null);
+        logon("QE-1002", "Okafor");
         addVideo(2);
 
         review.findViewById(R.id.review_photos_submit_button).performClick();
@@ -167,6 +156,29 @@ public class ReviewPhotosActivityTest {
             assertTrue(image.isUploaded());
         }
         assertTrue(Utility.getSharedPreferences(app).contains(app.getString(R.string.shared_pref_key)));
+    }
+
+    @Test
+    public void submitWithNothingNewClosesTheProgressAndSaysSo() throws Exception {
+        ReviewPhotosActivity review = openReview("QE-1001", "Ramirez");
+        logon("QE-1001", "Ramirez");
+        ImageCollection photos = dataService.getImageCollection(AppState.IMAGE_COLLECTION_KEY);
+        for (ImageMetadata image : photos.getImages()) {
+            image.setLastUploaded(image.getLastModified());
+        }
+        dataService.saveImageCollection(photos);
+        VideoCollection videos = SDKConfigurator.getVideoCollectionHandler().retrieveVideoCollection();
+        for (VideoItem video : videos.getVideos()) {
+            video.setLastUploaded(video.getLastModified());
+        }
+        dataService.saveVideoCollection(videos);
+
+        review.findViewById(R.id.review_photos_submit_button).performClick();
+        AlertDialog notice = waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        assertTrue(shadowOf(notice).getMessage().toString().contains("no new images"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.findViewById(R.id.video_upload_horizontal_progress) != null && dialog.isShowing());
+        }
     }
 
     @Test
@@ -252,6 +264,22 @@ public class ReviewPhotosActivityTest {
         click(grid, position);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuItem));
+    }
+
+    private void logon(String claim, String lastName) {
+        final boolean[] loggedOn = new boolean[1];
+        new MCEPClientService(ENVFactory.getInstance(app).getSHARED_ENV()).onLogon(claim, lastName, new OnCCCAPIActionCallback() {
+            @Override
+            public void onSuccess() {
+                loggedOn[0] = true;
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse result, int statusCode, Throwable t) {
+                fail("logon failed: " + statusCode);
+            }
+        });
+        waitFor(() -> loggedOn[0] ? true : null);
     }
 
     private static <T> T waitFor(Callable<T> value) {
