@@ -697,10 +697,9 @@ public class SplashActivity extends Activity {
                                     @Override
                                     public void onFailure(RESTErrorResponse restErrorResponse, int statusCode, Throwable t) {
                                         if (restErrorResponse != null && restErrorResponse.firstErrorIsNotNull()) {
-                                            // Only error code QE-120 reports failure and then
-                                            // opens the summary. Any other coded error calls
-                                            // neither the callback nor navigation, so the splash
-                                            // stays up.
+                                            // Error code QE-120 reports failure and then opens
+                                            // the summary. Any other coded error only reports
+                                            // failure to the callback.
                                             if (restErrorResponse.getFirstError().getCode().equalsIgnoreCase("QE-120")) {
                                                 onSuccess.success(false);
                                                 runOnUiThread(new Runnable() {
@@ -710,6 +709,8 @@ public class SplashActivity extends Activity {
                                                         startActivityFor(SummaryActivity.class);
                                                     }
                                                 });
+                                            } else {
+                                                onSuccess.success(false);
                                             }
                                         } else {
                                             runOnUiThread(new Runnable() {
@@ -758,7 +759,7 @@ public class SplashActivity extends Activity {
         if (throwable == null || ("" + throwable.getMessage()).toLowerCase().indexOf("bad request") != -1) {
             startActivityFor(LoginActivity.class);
         } else {
-            String message = throwable.getMessage().toLowerCase();
+            String message = ("" + throwable.getMessage()).toLowerCase();
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SplashActivity.this);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
