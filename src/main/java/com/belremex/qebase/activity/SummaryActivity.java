@@ -1058,7 +1058,7 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout {
 
     /**
      * A missing estimate card leaves the spinner cleared and returns early when showing is
-     * disabled. The next-to-last step assumes firstSummaryPhotosFragment exists.
+     * disabled. The next-to-last step is skipped when firstSummaryPhotosFragment does not exist.
      */
     private void showEstimate(final View view) {
         hideAlert();
@@ -1078,7 +1078,8 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout {
             }
         }
 
-        firstSummaryPhotosFragment.doHideReviewPhotosButton();
+        if (firstSummaryPhotosFragment != null)
+            firstSummaryPhotosFragment.doHideReviewPhotosButton();
         setRefreshingOnUiThread(false);
     }
 
@@ -1102,7 +1103,9 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout {
                 if (t != null) {
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-                    File dir = new File(AppState.ESTIMATE_PDF_NAME);
+                    File dir = new File(
+                            getDirectory(SummaryActivity.this, "EstimateDoc").getPath() +
+                                    File.separator + AppState.ESTIMATE_PDF_NAME);
                     if (dir.exists())
                         dir.delete();
 

@@ -113,13 +113,15 @@ public class SummaryActivityTest {
         SummaryActivity summary = openSummary("QE-1001", "Ramirez", true);
         TextView cost = waitFor(() -> visible(summary, R.id.summary_cost_of_repair_value));
         assertEquals("$1,299.85", cost.getText().toString());
+        // a file left by an earlier claim's estimate gives way to the one downloaded now
+        File pdf = new File(SummaryActivity.getDirectory(app, "EstimateDoc"), AppState.ESTIMATE_PDF_NAME);
+        Files.write(pdf.toPath(), "earlier".getBytes());
 
         summary.findViewById(R.id.summary_view_estimate_button).performClick();
         Intent view = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals(app.getString(R.string.estimate_pdf_authority), view.getData().getAuthority());
-        File pdf = new File(app.getFilesDir(), "EstimateDoc/EstimateDoc/" + AppState.ESTIMATE_PDF_NAME);
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
 
         summary.findViewById(R.id.summary_share_estimate_button).performClick();
