@@ -44,10 +44,12 @@ public class PoiCardFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Each time the view is created, a new child is added to poi_container.
+        // A new child is added to poi_container only if the child manager does not already hold one.
         FragmentManager fm = getChildFragmentManager();
-        VehicleDamageAreaInalterableFragment fragment = VehicleDamageAreaInalterableFragment.newInstance(poi);
-        fm.beginTransaction().add(R.id.poi_container, fragment).commit();
+        if (fm.findFragmentById(R.id.poi_container) == null) {
+            VehicleDamageAreaInalterableFragment fragment = VehicleDamageAreaInalterableFragment.newInstance(poi);
+            fm.beginTransaction().add(R.id.poi_container, fragment).commit();
+        }
 
 
     }
