@@ -54,7 +54,10 @@ public class RealPathHelper {
         }
 
         // Document ids have the form "type:id", so "image:42" gives "42". An id with no colon
-        // throws ArrayIndexOutOfBoundsException.
+        // is resolved by querying the URI itself.
+        if (!id.contains(":")) {
+            return getPicturePath(context, uri);
+        }
         id = id.split(":")[1];
         String[] projection = {MediaStore.Images.Media.DATA};
         String sel = MediaStore.Images.Media._ID + "=?";
@@ -94,8 +97,9 @@ public class RealPathHelper {
         if (cursor != null) {
             int column_index =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
         }
 
         return result;
