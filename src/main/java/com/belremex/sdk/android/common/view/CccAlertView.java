@@ -47,7 +47,7 @@ public class CccAlertView extends LinearLayoutCompat {
     private View view;
 
     public CccAlertView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
