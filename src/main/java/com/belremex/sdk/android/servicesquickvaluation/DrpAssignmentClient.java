@@ -17,10 +17,10 @@ import com.belremex.sdk.android.services.rest.context.ENV;
  */
 public class DrpAssignmentClient extends CCCAPIAuthClientService {
     /**
-     * These fields are static, so every new client overwrites the URLs for all instances.
+     * These fields are per instance, so each client keeps the URLs of its own environment.
      */
-    protected static String URL_GET_ASSIGNMENTS;
-    protected static String URL_SUBMIT_OPTIONS;
+    protected String URL_GET_ASSIGNMENTS;
+    protected String URL_SUBMIT_OPTIONS;
 
     public DrpAssignmentClient(ENV env) {
         super(env);
