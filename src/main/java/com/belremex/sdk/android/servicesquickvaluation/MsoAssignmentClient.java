@@ -23,12 +23,12 @@ import java.util.List;
 public class MsoAssignmentClient extends CCCAPIAuthClientService {
 
     /**
-     * These fields are static and shared. Creating another client resets them for all instances.
+     * These fields are per instance, so each client keeps the URLs of its own environment.
      */
-    protected static String URL_GET_ASSIGNMENTS;
-    protected static String URL_SUBMIT_OPTIONS;
-    protected static String URL_GET_STATES;
-    protected static String URL_GET_SHOPS_BY_STATE;
+    protected String URL_GET_ASSIGNMENTS;
+    protected String URL_SUBMIT_OPTIONS;
+    protected String URL_GET_STATES;
+    protected String URL_GET_SHOPS_BY_STATE;
 
     public MsoAssignmentClient(ENV env) {
         super(env);
