@@ -61,6 +61,9 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
     private static final int ADDITIONAL_ORDER_START = 100;
     private static final int MAX_SIDE = 1600;
     private static final int THUMBNAIL_SIDE = 240;
+    private static final String STATE_CAPTURING = "STATE_CAPTURING";
+    private static final String STATE_PHOTO_FILE = "STATE_PHOTO_FILE";
+    private static final String STATE_PENDING = "STATE_PENDING";
 
     private final List<Category> categories = new ArrayList<>();
     private final List<CarouselItem> pendingShots = new ArrayList<>();
@@ -190,6 +193,56 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
             }
         });
         refreshCategories();
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_CAPTURING) != null) {
+            restoreCapture(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (capturing != null) {
+            outState.putString(STATE_CAPTURING, capturing.key);
+            outState.putString(STATE_PHOTO_FILE, photoFile == null ? null : photoFile.getAbsolutePath());
+            ArrayList<Integer> ids = new ArrayList<>();
+            for (CarouselItem shot : pendingShots) {
+                ids.add(shot.getId());
+            }
+            outState.putIntegerArrayList(STATE_PENDING, ids);
+        }
+    }
+
+    private void restoreCapture(Bundle state) {
+        String key = state.getString(STATE_CAPTURING);
+        String path = state.getString(STATE_PHOTO_FILE);
+        photoFile = path == null ? null : new File(path);
+        ArrayList<Integer> ids = state.getIntegerArrayList(STATE_PENDING);
+        if (ids == null) {
+            ids = new ArrayList<>();
+        }
+        pendingShots.clear();
+        for (Category category : categories) {
+            if (!category.key.equals(key)) {
+                continue;
+            }
+            capturing = category;
+            if (category.type == null) {
+                for (Integer id : ids) {
+                    CarouselItem shot = new CarouselItem();
+                    shot.setId(id);
+                    shot.setImageName(getString(R.string.qv_additional_photo_name, id - ADDITIONAL_ORDER_START + 1));
+                    shot.setMetaAngle("CONDITION_ADDITIONAL");
+                    shot.setMetaType(IMAGE_TYPE.ADDITIONAL);
+                    pendingShots.add(shot);
+                }
+            } else {
+                for (CarouselItem shot : category.shots()) {
+                    if (ids.contains(shot.getId())) {
+                        pendingShots.add(shot);
+                    }
+                }
+            }
+        }
     }
 
     /**
