@@ -28,6 +28,7 @@ import java.util.List;
 public class CityListAdapter extends BaseAdapter implements Filterable{
 
     private List<String> listOfCities;
+    private List<String> originalCities;
     private Context context;
     /**
      * Holds one checkbox per inflated row, in inflation order. Because recycled rows are never
@@ -71,6 +72,7 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
     public CityListAdapter(Context context, List<String> list) {
         this.listOfCities = list;
         addSelectAll();
+        this.originalCities = listOfCities;
         this.context = context;
         selectedCities.clear();
 
@@ -98,14 +100,14 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
     * A Helper Method to check any selections that were saved.
     * */
     public void restoreSelection(CheckBox cb) {
-        // If the cached list has exactly one fewer entry than the inflated checkboxes, which is
+        // If the cached list has exactly one fewer entry than the full list, which is
         // every city without the "SELECT ALL" row, every known box is checked. Otherwise only cb
         // is checked, and only when its text is in the cache.
         ArrayList<String> tmp_Array;
 
         tmp_Array = cacheService.retrieveSelectedCities();
         if (tmp_Array != null) {
-            if (tmp_Array.size() == checkBoxes.size() -1) {
+            if (originalCities != null && tmp_Array.size() == originalCities.size() -1) {
                 for (int n = 0; n < checkBoxes.size(); n++) {
                     checkBoxes.get(n).setChecked(true);
                 }
@@ -132,14 +134,17 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
     }
 
     /**
-     * Labels, cache restore and listeners are set only when a row is first inflated. A recycled
-     * convertView keeps its old city and state even if position or the filtered list has changed.
+     * Cache restore and listeners are set only when a row is first inflated. A recycled
+     * convertView gets the label, city and check state of its new position.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView != null){
             viewHolder = (ViewHolder)convertView.getTag();
+            viewHolder.getTextView().setText(toCamelCase(listOfCities.get(position)));
+            viewHolder.getCheckBox().setText(listOfCities.get(position));
+            viewHolder.getCheckBox().setChecked(selectedCities.contains(listOfCities.get(position)));
         }
         else {
             View itemView = View.inflate(context, R.layout.activity_shop_selection_list_checkbox,  null);
@@ -173,7 +178,9 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
              * List<String> of the cities that are now checked and are used in the
              * various functions and filters.
              * */
-            if (viewHolder.checkBox.isChecked()) {
+            if (selectedCities.contains(viewHolder.checkBox.getText().toString())) {
+                viewHolder.checkBox.setChecked(true);
+            } else if (viewHolder.checkBox.isChecked()) {
                 selectedCities.add(viewHolder.checkBox.getText().toString());
             }
 
@@ -191,10 +198,16 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
                             for (int n = 0; n < checkBoxes.size(); n++) {
                                 checkBoxes.get(n).setChecked(true);
                             }
+                            for (String city : listOfCities) {
+                                if (!"SELECT ALL".equals(city) && !selectedCities.contains(city)) {
+                                    selectedCities.add(city);
+                                }
+                            }
                         } else {
                             for (int n = 0; n < checkBoxes.size(); n++) {
                                 checkBoxes.get(n).setChecked(false);
                             }
+                            selectedCities.removeAll(listOfCities);
                         }
                     }
                     else {
@@ -218,7 +231,9 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
                     }
                     else {
                         if (b) {
-                            selectedCities.add(compoundButton.getText().toString());
+                            if (!selectedCities.contains(compoundButton.getText().toString())) {
+                                selectedCities.add(compoundButton.getText().toString());
+                            }
                         } else {
                             // Removes every copy of the name, in case it was added more than once.
                             for (Iterator<String> iterator = selectedCities.iterator(); iterator.hasNext(); ) {
@@ -249,19 +264,18 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            // An empty constraint returns the current list, which may already be a filtered
-            // subset.
+            // An empty constraint returns the full list.
             if (constraint.length() == 0) {
-                results.values = listOfCities;
-                results.count = listOfCities.size();
+                results.values = originalCities;
+                results.count = originalCities.size();
             } else {
                 ArrayList<String> tmp_filterList = new ArrayList<>();
                 String filterString = constraint.toString().toLowerCase();
 
                 String filterableString;
 
-                for (int i = 0; i < listOfCities.size(); i++) {
-                    filterableString = listOfCities.get(i);
+                for (int i = 0; i < originalCities.size(); i++) {
+                    filterableString = originalCities.get(i);
                     if (filterableString.toLowerCase().contains(filterString)) {
                         tmp_filterList.add(filterableString);
                     }
@@ -277,8 +291,7 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces the list reference, so later filtering works on the filtered results and
-            // not on the full list.
+            // Replaces the list reference; later filtering still starts from the full list.
             listOfCities = (ArrayList<String>) results.values;
             notifyDataSetChanged();
 
@@ -292,6 +305,7 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
     public void refresh(List<String> list) {
         listOfCities.clear();
         listOfCities.addAll(list);
+        originalCities = listOfCities;
         notifyDataSetChanged();
     }
 
