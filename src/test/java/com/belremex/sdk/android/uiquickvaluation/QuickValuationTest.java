@@ -154,7 +154,12 @@ public class QuickValuationTest {
         assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.item_checkbox)).isChecked());
         check(list, 0);
         check(list, 2);
-        ((EditText) shops.findViewById(R.id.qv_shop_filter)).setText("evan");
+        EditText filter = shops.findViewById(R.id.qv_shop_filter);
+        filter.setText("evan");
+        waitFor(() -> list.getAdapter().getCount() == 1 ? true : null);
+        filter.setText("");
+        waitFor(() -> list.getAdapter().getCount() == 3 ? true : null);
+        filter.setText("evan");
         waitFor(() -> list.getAdapter().getCount() == 1 ? true : null);
 
         shops.findViewById(R.id.qv_submit_assignment).performClick();

@@ -28,6 +28,7 @@ import java.util.List;
 public class ShopListAdapter extends BaseAdapter implements Filterable{
 
     private List<String> listOfShops;
+    private List<String> fullListOfShops;
     private Context context;
     private ShopSelectionCacheService cacheService;
 
@@ -36,6 +37,7 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
     class ViewHolder extends RecyclerView.ViewHolder {
         private CheckBox checkBox;
         private TextView textView;
+        private CompoundButton.OnCheckedChangeListener listener;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -66,6 +68,7 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
 
     public ShopListAdapter(Context context, List<String> list) {
         this.listOfShops = list;
+        this.fullListOfShops = list;
         this.context = context;
 
         cacheService = new ShopSelectionCacheService(context,
@@ -122,6 +125,12 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
         ViewHolder viewHolder;
         if (convertView != null){
             viewHolder = (ViewHolder)convertView.getTag();
+            String shop = listOfShops.get(position);
+            viewHolder.getTextView().setText(shop);
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
+            viewHolder.checkBox.setText(shop);
+            viewHolder.checkBox.setChecked(selectedShops.contains(shop));
+            viewHolder.checkBox.setOnCheckedChangeListener(viewHolder.listener);
         }
         else {
             View itemView = View.inflate(context, R.layout.activity_shop_selection_list_checkbox,  null);
@@ -152,7 +161,7 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
             }
 
             viewHolder.setTextView(textView);
-            viewHolder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            viewHolder.checkBox.setOnCheckedChangeListener(viewHolder.listener = new CheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
@@ -200,16 +209,16 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
             FilterResults results = new FilterResults();
 
             if (constraint.length() == 0) {
-                results.values = listOfShops;
-                results.count = listOfShops.size();
+                results.values = fullListOfShops;
+                results.count = fullListOfShops.size();
             } else {
                 ArrayList<String> tmp_filterList = new ArrayList<>();
                 String filterString = constraint.toString().toLowerCase();
 
                 String filterableString;
 
-                for (int i = 0; i < listOfShops.size(); i++) {
-                    filterableString = listOfShops.get(i);
+                for (int i = 0; i < fullListOfShops.size(); i++) {
+                    filterableString = fullListOfShops.get(i);
                     if (filterableString.toLowerCase().contains(filterString)) {
                         tmp_filterList.add(filterableString);
                     }
@@ -223,8 +232,7 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Swaps in the filtered list. An empty constraint later returns this subset and does
-            // not bring back the full list.
+            // Swaps in the filtered list. An empty constraint brings back the full list.
             listOfShops = (ArrayList<String>) results.values;
             notifyDataSetChanged();
         }
@@ -232,11 +240,15 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
 
     /**
      * Changes the current list in place, and after filtering that is the filter's list and not the
-     * caller's.
+     * caller's; the full list is refilled as well.
      */
     public void refresh(List<String> list) {
         listOfShops.clear();
         listOfShops.addAll(list);
+        if (fullListOfShops != listOfShops) {
+            fullListOfShops.clear();
+            fullListOfShops.addAll(list);
+        }
         notifyDataSetChanged();
     }
 }
