@@ -38,6 +38,7 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity {
     private static final String TAG = "VideoCaptureLandscape";
     private static final int REQUEST_PERMISSIONS = 10;
     private static final int REQUEST_VIDEO = 11;
+    private static final String STATE_VIDEO_FILE = "STATE_VIDEO_FILE";
 
     private PermissionsHelper permissionsHelper;
     private VideoItem videoItem;
@@ -51,6 +52,9 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity {
         DataService.getInstance(this);
         videoItem = (VideoItem) getIntent().getSerializableExtra(CAPTURED_VIDEO_INTENT_KEY);
         boolean previewMode = getIntent().getBooleanExtra(INTENT_PREVIEW_MODE, false);
+        if (savedInstanceState != null) {
+            videoFile = (File) savedInstanceState.getSerializable(STATE_VIDEO_FILE);
+        }
 
         Button recordButton = findViewById(R.id.video_record_button);
         recordButton.setVisibility(previewMode ? View.GONE : View.VISIBLE);
@@ -87,6 +91,12 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity {
         Intent intent = CaptureFileProvider.captureIntent(this, MediaStore.ACTION_VIDEO_CAPTURE, videoFile);
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, getResources().getInteger(R.integer.max_video_duration_seconds));
         startActivityForResult(intent, REQUEST_VIDEO);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_VIDEO_FILE, videoFile);
     }
 
     @Override
