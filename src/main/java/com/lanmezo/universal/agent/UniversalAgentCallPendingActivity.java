@@ -76,9 +76,9 @@ public class UniversalAgentCallPendingActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra(EXTRA_DATA, message);
-        // Request code 0 with UPDATE_CURRENT means all asks share one PendingIntent, and the
-        // newest message replaces the extras of an older one.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        // A per-message request code keeps each ask in its own PendingIntent, so a newer message
+        // does not replace the extras of an older one.
+        return PendingIntent.getActivity(context, message.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void finish(Context context, Parcelable message) {
@@ -179,7 +179,6 @@ public class UniversalAgentCallPendingActivity extends AppCompatActivity {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         } else {
-            getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
             getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
