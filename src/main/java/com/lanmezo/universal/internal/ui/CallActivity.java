@@ -283,7 +283,7 @@ public class CallActivity extends AppCompatActivity implements CallButtonBar.Lis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (call == null || configuration == null) return;
+        if (call == null || configuration == null || consumerView == null) return;
         // The views die with this screen: the call lets go of those it holds.
         final VideoProducer producer = call.video().producer();
         if (producer == cameraView || producer == playerView) {
