@@ -500,9 +500,9 @@ public class ScreenCastOverlay implements ScreenshareProducer {
             final int height = display.heightPixels;
             final int area = width * height;
             // A profile can only lower the limit below 1920x1080. The scaling on the next line
-            // still targets MAX_SIZE.
+            // targets that limit.
             final int maxArea = null == profile ? MAX_SIZE : Math.min(MAX_SIZE, profile.high * profile.low);
-            return area > maxArea ? new Size((int) (width * Sink.scalingFactor(width, height, MAX_SIZE)), (int) (height * Sink.scalingFactor(width, height, MAX_SIZE)))
+            return area > maxArea ? new Size((int) (width * Sink.scalingFactor(width, height, maxArea)), (int) (height * Sink.scalingFactor(width, height, maxArea)))
                     : new Size(width, height);
         }
 
