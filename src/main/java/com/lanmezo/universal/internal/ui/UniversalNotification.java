@@ -217,9 +217,13 @@ public enum UniversalNotification {
     @Override
     public void cancel(@NonNull Context context) {
       super.cancel(context);
-      // Passing null clears every pending callback and message on the shared UI handler, not only
-      // the timers set here.
-      Universal.uiHandler().removeCallbacksAndMessages(null);
+      // Cancels each tagged notification and clears only the timers set here, leaving other work
+      // on the shared UI handler untouched.
+      for (Map.Entry<String, Runnable> entry : runnables.entrySet()) {
+        super.cancel(context, entry.getKey());
+        Universal.uiHandler().removeCallbacks(entry.getValue());
+      }
+      runnables.clear();
     }
 
     @Override
@@ -304,7 +308,11 @@ public enum UniversalNotification {
     @Override
     public void cancel(@NonNull Context context) {
       super.cancel(context);
-      Universal.uiHandler().removeCallbacksAndMessages(null);
+      for (Map.Entry<String, Runnable> entry : runnables.entrySet()) {
+        super.cancel(context, entry.getKey());
+        Universal.uiHandler().removeCallbacks(entry.getValue());
+      }
+      runnables.clear();
     }
 
     @Override
