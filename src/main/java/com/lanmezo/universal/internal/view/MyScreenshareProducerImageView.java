@@ -497,7 +497,7 @@ public class MyScreenshareProducerImageView extends ImageView implements
             Trace.d("OffScreenBitmap " + src.toShortString() + " -> " + dst.toShortString());
         }
 
-        void recycle() {
+        synchronized void recycle() {
             buffer.recycle();
         }
 
