@@ -269,6 +269,15 @@ public class MyScreenshareProducerWebView extends WebView implements Screenshare
         // app.
         return false;
       }
+
+      @Override
+      public void onPageFinished(WebView view, String url) {
+        super.onPageFinished( view, url);
+        // Once the blank page is current, the history before it can be dropped.
+        if (BLANK.equalsIgnoreCase( url)) {
+          view.clearHistory();
+        }
+      }
     });
   }
 
@@ -294,8 +303,8 @@ public class MyScreenshareProducerWebView extends WebView implements Screenshare
 
   public void unloadUrl() {
     erase();
-    // erase is already called by loadUrl; the history is cleared after the blank page is queued so
-    // back cannot reach the earlier page.
+    // erase is already called by loadUrl; the history is cleared again once the blank page has
+    // finished loading so back cannot reach the earlier page.
     loadUrl( BLANK);
     clearHistory();
     updateUrl( null);
