@@ -512,7 +512,11 @@ public class MyVideoProducerPlayerView extends TextureView implements TextureVie
         if (mp != null) {
             // stop, reset and release run in this order so the native player is freed. The field
             // is cleared so later readiness checks fail.
-            mp.stop();     // stop
+            try {
+                mp.stop();     // stop
+            } catch (IllegalStateException e) {
+                log.e("Error while stopping the MediaPlayer", e);
+            }
             mp.reset();    // reset the MediaPlayer back to uninitialized
             mp.release();  // release MediaPlayer
             mp = null;
@@ -723,10 +727,9 @@ public class MyVideoProducerPlayerView extends TextureView implements TextureVie
 
         @Override
         public void handleMessage(Message msg) {
-            // After teardown every message is ignored, including FINISH, which was queued before
-            // the flag was set. This holds only if FINISH is dispatched after isTeardown is
-            // already true.
-            if (isTeardown) return;
+            // After teardown every message except FINISH is ignored, so FINISH still releases
+            // the bitmap and quits the thread.
+            if (isTeardown && msg.what != FINISH) return;
 
             switch (msg.what) {
                 case SEND:
