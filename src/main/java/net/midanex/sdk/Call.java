@@ -328,6 +328,8 @@ public class Call {
 	// ------ CONNECTIVITY ------
 
 	private void registerConnectivityReceiver() {
+		if( connectivityReceiver != null )
+			rtcc.context().unregisterReceiver(connectivityReceiver);
 		connectivityReceiver = new BroadcastReceiver() {
 			// Taken when the receiver is built, which happens as the call turns ACTIVE. It is -1
 			// when there is no active network.
