@@ -50,9 +50,9 @@ public abstract class FrameFetcherThread extends Thread {
         if (this.isRunning) {
             return;
         } else {
-            // The flag is set before notify, so the woken thread sees isRunning as true. There is
-            // no loop around the wait, so a notify that arrives while the thread is not waiting is
-            // lost.
+            // The flag is set before notify, so the woken thread sees isRunning as true. The thread
+            // checks the flag under the lock before it waits, so a notify that arrives while it is
+            // not waiting is not needed.
             this.isRunning = true;
             synchronized (lock) {
                 lock.notify();
@@ -95,7 +95,9 @@ public abstract class FrameFetcherThread extends Thread {
                 // even if that was a spurious wakeup, and then rechecks at the top of the loop.
                 try {
                     synchronized (lock) {
-                        lock.wait();
+                        if (!this.isRunning) {
+                            lock.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     log.i(getName() + " interrupted [paused]");
