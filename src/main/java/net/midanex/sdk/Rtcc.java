@@ -86,7 +86,7 @@ public final class Rtcc {
     /**
      * Captures the addr attribute value of the first local element in the hap response.
      */
-    private static final Pattern PATTERN_IP = Pattern.compile("<local.+addr=\"(.+?)\".*/>");
+    private static final Pattern PATTERN_IP = Pattern.compile("<local[^>]*?addr=\"(.+?)\".*/>");
 
     /**
      * Initializes the Rtcc singleton.
