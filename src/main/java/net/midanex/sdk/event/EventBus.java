@@ -228,6 +228,7 @@ public final class EventBus {
             throws IllegalArgumentException {
         Class current = object.getClass();
         Set<Method> results = Collections.synchronizedSet(new HashSet<Method>());
+        final Set<String> signatures = new HashSet<>();
 
         do {
             for (final Method item : current.getDeclaredMethods()) {
@@ -246,7 +247,9 @@ public final class EventBus {
                 if (!void.class.equals(item.getReturnType()) && !boolean.class.equals(item.getReturnType()))
                     throw new IllegalArgumentException("@Event methods return type must be void: " + methodName);
 
-                results.add(item);
+                // A superclass method overridden by a subclass is skipped; the override is kept.
+                if (signatures.add(item.getName() + '(' + item.getParameterTypes()[0].getName() + ')'))
+                    results.add(item);
             }
         } while ((current = current.getSuperclass()) != null && current != Object.class);
 
