@@ -205,6 +205,7 @@ public class ScreenshareConsumerView extends View implements ScreenshareConsumer
       debug.updateSharedSize(newWidth, newHeight, false);
       updateScaling();
       postRequestLayout();
+      postInvalidate();
     }
   }
 
