@@ -181,18 +181,18 @@ public abstract class User {
     }
 
     /**
-     * Status comes from previousStatus, not registrationState; any code other than 0, 1 or 2
-     * leaves the status unchanged and still posts an event.
+     * Status comes from registrationStatus, and the event carries the roster length; any code
+     * other than 0, 1 or 2 leaves the status unchanged and still posts an event.
      */
-    void handleRegistration(int previousStatus, int registrationState) {
+    void handleRegistration(int registrationStatus, int rosterLength) {
         // 0: not registered, 1 and 2: registered
-        if (previousStatus == 0) {
+        if (registrationStatus == 0) {
             status = Status.NOT_REGISTERED;
-        } else if (previousStatus == 1 || previousStatus == 2) {
+        } else if (registrationStatus == 1 || registrationStatus == 2) {
             status = Status.REGISTERED;
         }
         // Events are posted only while bound; an unbound user updates its status silently.
-        if (rtcc != null) rtcc.bus.post(new RegistrationEvent(status, registrationState));
+        if (rtcc != null) rtcc.bus.post(new RegistrationEvent(status, rosterLength));
     }
 
     //----------------------------------------------------------------------------------------------
