@@ -168,15 +168,15 @@ public class ShopSelectionActivity extends LogSupportActivity {
     }
 
     private void submitAssignment() {
-        if (shopAdapter == null || shopAdapter.getSelectedCities().isEmpty()) {
+        if (shopAdapter == null || shopAdapter.getSelectedShops().isEmpty()) {
             Toast.makeText(this, R.string.qv_choose_one_shop, Toast.LENGTH_LONG).show();
             return;
         }
-        cacheService.saveSelectedShops(shopAdapter.getSelectedCities());
+        cacheService.saveSelectedShops(shopAdapter.getSelectedShops());
         QuickValAssignmentRequest request = new QuickValAssignmentRequest();
         request.setState(stateSelectionView.getSelectedState().getName());
         request.setCities(selectedCities);
-        request.setShops(new ArrayList<>(shopAdapter.getSelectedCities()));
+        request.setShops(new ArrayList<>(shopAdapter.getSelectedShops()));
         try {
             client.getAssignments(request, new BaseCCCAPIRequestCallback<List<SalvageAssignment>>() {
                 @Override

@@ -85,10 +85,7 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
         }
     }
 
-    /**
-     * Returns selectedShops. The name is shared with CityListAdapter.
-     */
-    public ArrayList<String> getSelectedCities(){
+    public ArrayList<String> getSelectedShops(){
         return selectedShops;
     }
 
