@@ -103,18 +103,18 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
         // If the cached list has exactly one fewer entry than the full list, which is
         // every city without the "SELECT ALL" row, every known box is checked. Otherwise only cb
         // is checked, and only when its text is in the cache.
-        ArrayList<String> tmp_Array;
+        ArrayList<String> cachedCities;
 
-        tmp_Array = cacheService.retrieveSelectedCities();
-        if (tmp_Array != null) {
-            if (originalCities != null && tmp_Array.size() == originalCities.size() -1) {
+        cachedCities = cacheService.retrieveSelectedCities();
+        if (cachedCities != null) {
+            if (originalCities != null && cachedCities.size() == originalCities.size() -1) {
                 for (int n = 0; n < checkBoxes.size(); n++) {
                     checkBoxes.get(n).setChecked(true);
                 }
             } else {
-                String stateName = (String) cb.getText();
-                if (stateName != null) {
-                    if (tmp_Array.contains(stateName)) {
+                String cityName = (String) cb.getText();
+                if (cityName != null) {
+                    if (cachedCities.contains(cityName)) {
                         cb.setChecked(true);
                     }
                 }
@@ -255,11 +255,10 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
 
     @Override
     public Filter getFilter() {
-        filter_here filter = new filter_here();
-        return filter;
+        return new CityFilter();
     }
 
-    class filter_here extends Filter {
+    class CityFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();

@@ -93,13 +93,13 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
      * A Helper Method to check any selections that were saved.
      * */
     public void restoreSelection(CheckBox cb) {
-        ArrayList<String> tmp_Array;
+        ArrayList<String> cachedShops;
 
-        tmp_Array = cacheService.retrieveSelectedShops();
-        if (tmp_Array != null) {
-                String stateName = (String) cb.getText();
-                if (stateName != null) {
-                    if (tmp_Array.contains(stateName)) {
+        cachedShops = cacheService.retrieveSelectedShops();
+        if (cachedShops != null) {
+                String shopName = (String) cb.getText();
+                if (shopName != null) {
+                    if (cachedShops.contains(shopName)) {
                         cb.setChecked(true);
                     }
 
@@ -196,11 +196,10 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
 
     @Override
     public Filter getFilter() {
-        filter_here filter = new filter_here();
-        return filter;
+        return new ShopFilter();
     }
 
-    class filter_here extends Filter {
+    class ShopFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
