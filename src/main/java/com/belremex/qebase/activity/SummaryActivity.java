@@ -1570,9 +1570,9 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_QV) {
-            // Result code 33 from the quick-valuation flow means the photos were submitted. The
-            // call-to-action is swapped for the submitted-photos card.
-            if (resultCode == 33){
+            // RESULT_QV_PHOTOS_SUBMITTED from the quick-valuation flow means the photos were
+            // submitted. The call-to-action is swapped for the submitted-photos card.
+            if (resultCode == ConditionEquipmentMainActivity.RESULT_QV_PHOTOS_SUBMITTED){
                 findViewById(R.id.qv_summary_container_wrapper).setVisibility(View.GONE);
                 addQuickValuationPhotoFragment();
             }

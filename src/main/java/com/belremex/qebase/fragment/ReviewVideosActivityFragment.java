@@ -265,9 +265,9 @@ public class ReviewVideosActivityFragment extends Fragment implements iAddVideoI
                 Log.i(TAG, "No video received!");
                 return;
             }
-            // On result code 3332 the dialog offers to open the app's settings about the
-            // microphone permission; the extras are still read afterwards.
-            if (resultCode == 3332) {
+            // On RESULT_MIC_PERMISSION_DENIED the dialog offers to open the app's settings about
+            // the microphone permission; the extras are still read afterwards.
+            if (resultCode == VideoCaptureLandscapeActivity.RESULT_MIC_PERMISSION_DENIED) {
                 try {
                     showGoToSettingsDialog();
                 } catch (Exception e) {
