@@ -1103,11 +1103,11 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout {
                 if (t != null) {
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-                    File dir = new File(
+                    File file = new File(
                             getDirectory(SummaryActivity.this, "EstimateDoc").getPath() +
                                     File.separator + AppState.ESTIMATE_PDF_NAME);
-                    if (dir.exists())
-                        dir.delete();
+                    if (file.exists())
+                        file.delete();
 
                     EstimatePDF estimatePDF = new EstimatePDF();
                     estimatePDF.setBytes(t);
