@@ -977,10 +977,10 @@ public final class Rtcc {
 
     // USER
     @Keep
-    synchronized void jni_userRegistrationCB(final int registration, final int length) {
-        LOGGER.d("userRegistrationCB(status=%s, length=%d)", Constants.RegistrationStatus.valueOf(registration), length);
+    synchronized void jni_userRegistrationCB(final int registration, final int rosterLength) {
+        LOGGER.d("userRegistrationCB(status=%s, length=%d)", Constants.RegistrationStatus.valueOf(registration), rosterLength);
         // Assumes a connected user; a callback after teardown would hit a null user.
-        user.handleRegistration(registration, length);
+        user.handleRegistration(registration, rosterLength);
     }
 
 
