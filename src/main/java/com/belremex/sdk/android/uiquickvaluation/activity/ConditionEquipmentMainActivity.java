@@ -228,12 +228,7 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
             capturing = category;
             if (category.type == null) {
                 for (Integer id : ids) {
-                    CarouselItem shot = new CarouselItem();
-                    shot.setId(id);
-                    shot.setImageName(getString(R.string.qv_additional_photo_name, id - ADDITIONAL_ORDER_START + 1));
-                    shot.setMetaAngle("CONDITION_ADDITIONAL");
-                    shot.setMetaType(IMAGE_TYPE.ADDITIONAL);
-                    pendingShots.add(shot);
+                    pendingShots.add(additionalShot(id));
                 }
             } else {
                 for (CarouselItem shot : category.shots()) {
@@ -307,12 +302,7 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
             for (ImageMetadata image : category.photos()) {
                 order = Math.max(order, image.getOrder() + 1);
             }
-            CarouselItem shot = new CarouselItem();
-            shot.setId(order);
-            shot.setImageName(getString(R.string.qv_additional_photo_name, order - ADDITIONAL_ORDER_START + 1));
-            shot.setMetaAngle("CONDITION_ADDITIONAL");
-            shot.setMetaType(IMAGE_TYPE.ADDITIONAL);
-            pendingShots.add(shot);
+            pendingShots.add(additionalShot(order));
         } else {
             List<CarouselItem> shots = category.shots();
             for (CarouselItem shot : shots) {
@@ -325,6 +315,15 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
             }
         }
         takeNextShot();
+    }
+
+    private CarouselItem additionalShot(int order) {
+        CarouselItem shot = new CarouselItem();
+        shot.setId(order);
+        shot.setImageName(getString(R.string.qv_additional_photo_name, order - ADDITIONAL_ORDER_START + 1));
+        shot.setMetaAngle("CONDITION_ADDITIONAL");
+        shot.setMetaType(IMAGE_TYPE.ADDITIONAL);
+        return shot;
     }
 
     private void takeNextShot() {
