@@ -217,9 +217,6 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
         String path = state.getString(STATE_PHOTO_FILE);
         photoFile = path == null ? null : new File(path);
         ArrayList<Integer> ids = state.getIntegerArrayList(STATE_PENDING);
-        if (ids == null) {
-            ids = new ArrayList<>();
-        }
         pendingShots.clear();
         for (Category category : categories) {
             if (!category.key.equals(key)) {
