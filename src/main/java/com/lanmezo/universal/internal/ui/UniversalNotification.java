@@ -217,13 +217,7 @@ public enum UniversalNotification {
     @Override
     public void cancel(@NonNull Context context) {
       super.cancel(context);
-      // Cancels each tagged notification and clears only the timers set here, leaving other work
-      // on the shared UI handler untouched.
-      for (Map.Entry<String, Runnable> entry : runnables.entrySet()) {
-        super.cancel(context, entry.getKey());
-        Universal.uiHandler().removeCallbacks(entry.getValue());
-      }
-      runnables.clear();
+      cancelTagged(context, runnables);
     }
 
     @Override
@@ -308,11 +302,7 @@ public enum UniversalNotification {
     @Override
     public void cancel(@NonNull Context context) {
       super.cancel(context);
-      for (Map.Entry<String, Runnable> entry : runnables.entrySet()) {
-        super.cancel(context, entry.getKey());
-        Universal.uiHandler().removeCallbacks(entry.getValue());
-      }
-      runnables.clear();
+      cancelTagged(context, runnables);
     }
 
     @Override
@@ -383,6 +373,18 @@ public enum UniversalNotification {
   final void notify(@NonNull Context context, @NonNull Notification notification, @NonNull String tag) {
     Trace.d(String.format(Locale.US, "Notification notify(%s, tag:%s, id:%d)", name(), tag, id()));
     getNotificationManager(context).notify(tag, id(), notification);
+  }
+
+  /**
+   * Cancels each notification tagged in runnables and clears only the timeouts stored there,
+   * leaving other work on the shared UI handler untouched.
+   */
+  final void cancelTagged(@NonNull Context context, @NonNull Map<String, Runnable> runnables) {
+    for (Map.Entry<String, Runnable> entry : runnables.entrySet()) {
+      cancel(context, entry.getKey());
+      Universal.uiHandler().removeCallbacks(entry.getValue());
+    }
+    runnables.clear();
   }
 
   public void cancel(@NonNull Context context) {
