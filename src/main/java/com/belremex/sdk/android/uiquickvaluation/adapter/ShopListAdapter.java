@@ -236,15 +236,12 @@ public class ShopListAdapter extends BaseAdapter implements Filterable{
 
     /**
      * Changes the current list in place, and after filtering that is the filter's list and not the
-     * caller's; the full list is refilled as well.
+     * caller's; the refilled list becomes the full list.
      */
     public void refresh(List<String> list) {
         listOfShops.clear();
         listOfShops.addAll(list);
-        if (fullListOfShops != listOfShops) {
-            fullListOfShops.clear();
-            fullListOfShops.addAll(list);
-        }
+        fullListOfShops = listOfShops;
         notifyDataSetChanged();
     }
 }
