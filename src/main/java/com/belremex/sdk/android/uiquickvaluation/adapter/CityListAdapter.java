@@ -107,7 +107,7 @@ public class CityListAdapter extends BaseAdapter implements Filterable{
 
         cachedCities = cacheService.retrieveSelectedCities();
         if (cachedCities != null) {
-            if (originalCities != null && cachedCities.size() == originalCities.size() -1) {
+            if (cachedCities.size() == originalCities.size() -1) {
                 for (int n = 0; n < checkBoxes.size(); n++) {
                     checkBoxes.get(n).setChecked(true);
                 }
