@@ -30,8 +30,8 @@ public class OnboardingFragmentPOI extends DialogFragment implements ViewPagerPa
     private TextView nextButton;
     private Button proceedButton;
     /**
-     * Set only by newInstance and not kept across fragment recreation. If it is null, tapping
-     * proceed throws.
+     * Set by newInstance; after fragment recreation it is taken from the host activity when that
+     * activity is a listener.
      */
     OnProceedListener onProceedListener;
 
@@ -50,6 +50,9 @@ public class OnboardingFragmentPOI extends DialogFragment implements ViewPagerPa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onboardingPagerAdapterPOI = new OnboardingPagerAdapterPOI(getContext());
+        if (onProceedListener == null && getActivity() instanceof OnProceedListener) {
+            onProceedListener = (OnProceedListener) getActivity();
+        }
     }
 
     @Override
@@ -136,9 +139,9 @@ public class OnboardingFragmentPOI extends DialogFragment implements ViewPagerPa
             }
         });
 
-        // The indicator is added as a child fragment. The container must exist in this inflated
-        // view before the commit runs.
-        getChildFragmentManager().beginTransaction().add(R.id.viewpage_indicator_container, viewPagerPageIndicator).commit();
+        // The indicator is added as a child fragment, replacing one restored after recreation. The
+        // container must exist in this inflated view before the commit runs.
+        getChildFragmentManager().beginTransaction().replace(R.id.viewpage_indicator_container, viewPagerPageIndicator).commit();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.ThemeOverlay_AppCompat_Dialog);
         builder.setView(view);

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belremex.mobile.sdk.android.qephotocapture.utils.QEPhotoCaptureConfigurationFactory;
@@ -136,9 +137,11 @@ public class CaptureFlowTest {
 
     @Test
     public void picksThePointOfImpactAfterTheOnboardingThenCapturesPhotos() {
-        POIActivity poi = Robolectric.buildActivity(POIActivity.class).setup().get();
+        // the screen turns while the onboarding shows: it comes back with one page indicator
+        POIActivity poi = Robolectric.buildActivity(POIActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog onboarding = ((OnboardingFragmentPOI) poi.getSupportFragmentManager().findFragmentByTag("onboarding_poi")).getDialog();
+        assertEquals(1, ((ViewGroup) onboarding.findViewById(R.id.viewpage_indicator_container)).getChildCount());
         onboarding.findViewById(R.id.next_button).performClick();
         onboarding.findViewById(R.id.proceed_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
