@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 public abstract class UniversalUiTestBase {
 
     protected static final String GUEST_URL = "https://guest.lanmezo.com/call/%s?pin=123456";
-    private static PlatformServer platform;
+    protected static PlatformServer platform;
     protected Application app;
 
     @Before

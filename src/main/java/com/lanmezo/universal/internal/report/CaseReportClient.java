@@ -493,7 +493,7 @@ public class CaseReportClient {
                 value = muted ? check : uncheck;
                 break;
             case VIDEO:
-                key = isRemote ? "remote-video" : pause;
+                key = isRemote ? "remote-video" : "video";
                 boolean enabled = isRemote ? remoteState.isCameraEnabled() : videoModule.isSending();
                 // Inverted: a camera currently enabled reports "off", the state it is switching
                 // to.

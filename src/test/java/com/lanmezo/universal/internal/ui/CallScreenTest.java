@@ -27,12 +27,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.lanmezo.universal.R;
 import com.lanmezo.universal.Universal;
 import com.lanmezo.universal.UniversalUiTestBase;
 import com.lanmezo.universal.internal.api.reference.Reference;
 import com.lanmezo.universal.internal.location.LocationService;
 import com.lanmezo.universal.internal.model.SavePicture;
+import com.lanmezo.universal.internal.service.UniversalService;
 import com.lanmezo.universal.internal.view.CallButtonImageView;
 import com.lanmezo.universal.internal.view.MyScreenshareConsumerView;
 import com.lanmezo.universal.internal.view.MyVideoConsumerView;
@@ -123,6 +125,16 @@ public class CallScreenTest extends UniversalUiTestBase {
         await(() -> !call.video().isSending());
         // the button follows the video event, which the bus delivers after the core stopped sending
         await(() -> !button(CallButtonImageView.Type.VIDEO).isActivated());
+    }
+
+    @Test
+    public void theVideoPressIsReportedToTheCaseAsTheVideoGoingOff() throws Exception {
+        // a reference opens the case report; its bar has the video button
+        open(new Configuration.Builder().lanmezo("claim-video-43"));
+        click(CallButtonImageView.Type.VIDEO);
+        final List<JsonNode> trail = platform.caseReports.get(UniversalService.getConfiguration().caseId());
+        await(() -> trail.get(trail.size() - 1).path("attributes").path("key").asText().equals("video"));
+        assertEquals("off", trail.get(trail.size() - 1).path("attributes").path("value").asText());
     }
 
     @Test
