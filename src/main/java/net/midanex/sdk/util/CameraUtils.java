@@ -396,8 +396,8 @@ public final class CameraUtils {
 
     private static boolean isAutofocusAvailable(@Nullable Camera.Parameters params) {
         if (params == null) return false;
-        // Autofocus counts as available only with continuous-video focus. isAutoFocusEnabled uses
-        // the same test, but setAutoFocusEnabled may choose another mode from FOCUS_MODE_ON.
+        // Autofocus counts as available only with continuous-video focus, but setAutoFocusEnabled
+        // may choose another mode from FOCUS_MODE_ON.
         return nonNullList(params.getSupportedFocusModes())
                 .contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
     }
@@ -455,7 +455,8 @@ public final class CameraUtils {
     }
 
     private static boolean isAutoFocusEnabled(@Nullable Camera.Parameters params) {
-        return params != null && Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO.equals(params.getFocusMode());
+        return params != null && (Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO.equals(params.getFocusMode())
+                || Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE.equals(params.getFocusMode()));
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
