@@ -32,6 +32,11 @@ public class ScreenshareProducerHandler extends net.midanex.sdk.internal.util.Sc
             }
 
             @Override
+            public void onScreenshareProducerNotSent() {
+                callback.onScreenshareProducerSend(false);
+            }
+
+            @Override
             public void onScreenshareProducerSize(int sourceWidth, int sourceHeight, int sharedWidth, int sharedHeight) {
                 callback.onScreenshareProducerSize(sourceWidth, sourceHeight, sharedWidth, sharedHeight);
             }

@@ -30,6 +30,10 @@ public class ScreenshareProducerHandler {
         /** A capture was pushed. */
         void onScreenshareProducerSend();
 
+        /** A capture could not be pushed. */
+        default void onScreenshareProducerNotSent() {
+        }
+
         /** The view size changed and its captures are scaled to the shared size. */
         void onScreenshareProducerSize(int sourceWidth, int sourceHeight, int sharedWidth, int sharedHeight);
 
@@ -122,6 +126,7 @@ public class ScreenshareProducerHandler {
         bitmap.recycle();
         final ScreenshareProducerHandlerCallback listener = callback;
         if (isSent && listener != null) listener.onScreenshareProducerSend();
+        if (!isSent && listener != null) listener.onScreenshareProducerNotSent();
         if (!isSent) log.d("capture not sent");
         mainHandler.postDelayed(capture, CAPTURE_INTERVAL_MS);
     }
