@@ -145,6 +145,7 @@ public class MyVideoProducerCameraView extends TextureView implements MyVideoPro
             final WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             final Camera camera = CameraUtils.initCamera(call.parameters(), windowManager.getDefaultDisplay());
             if (camera == null) return;
+            this.camera = camera;
             final VideoModule.CameraSource source = call.parameters().cameraSource();
             orientation = source == null ? 0 : CameraUtils.getInternalPreviewCorrection(source, windowManager.getDefaultDisplay());
             final Camera.Size size = camera.getParameters().getPreviewSize();
@@ -153,7 +154,6 @@ public class MyVideoProducerCameraView extends TextureView implements MyVideoPro
             camera.setPreviewCallback(this);
             if (surfaceTexture != null) camera.setPreviewTexture(surfaceTexture);
             camera.startPreview();
-            this.camera = camera;
         } catch (Exception e) {
             Trace.e(e);
         }
